@@ -1,0 +1,7 @@
+package ondemand.store.model
+
+/**
+ * Declares no members, so instances carry no data of their own.
+ */
+class Model_OptionInfo {
+}
