@@ -34,7 +34,7 @@ public class Constant {
      public static String TYPE = "type";
       /******* REQUEST KEYS ************/
         public static String REPORT_TYPE_TOTAL = "report_order_total";
-        static String REPORT_TYPE_ORDER = "report_single_order";
+        public static String REPORT_TYPE_ORDER = "report_single_order";
 
     private static String BASE_URL_2 = "/index.php?route=";
     private static String PAGE = "&page=";

@@ -4,11 +4,11 @@ import java.util.ArrayList
 
 class Model_ProductDetail {
     var productId: Int? = 0
-    var productName = ""
-    var productImage = ""
-    var productDescription = ""
-    var productStatus = ""
-    var deliveryNote = ""
+    var productName: String? = ""
+    var productImage: String? = ""
+    var productDescription: String? = ""
+    var productStatus: String? = ""
+    var deliveryNote: String? = ""
     var itemNote = ""
     var languageName = ""
     var featureStatus: Int? = 0

@@ -3,8 +3,8 @@ package ondemand.store.model
 class Model_ProductDetailOption {
     var productOptionId: Int? = 0
     var productOptionValueId: Int? = 0
-    var productOptionName = ""
-    var productOptionImage = ""
+    var productOptionName: String? = ""
+    var productOptionImage: String? = ""
     var productOptionQuatity: Int? = 0
     /**
      * Both prices are nullable Doubles starting at 0.0; unwrap before doing arithmetic.

@@ -132,7 +132,6 @@ public class Fragment_StoreChat extends Fragment {
                         // Retrofit delivers callbacks on the Android main thread, so views are
                         // touched directly here.
                         pb_Loader.setVisibility(View.GONE);
-                        et_Message.setText("");
                         if (response.isSuccessful()) {
                             chatList= ContentJsonParser.getVendorMessageList(response.body());
                             rc_ChatLister.setAdapter(new ChatListAdapter());
@@ -185,7 +184,7 @@ public class Fragment_StoreChat extends Fragment {
                 e.printStackTrace();
                 Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
             }
-        }else {
+        }else if (getChildFragmentManager().findFragmentByTag("NetworkError") == null) {
             Constant.LoadNetworkError(getChildFragmentManager());
         }
     }
@@ -195,15 +194,15 @@ public class Fragment_StoreChat extends Fragment {
             if(networkCheck()){
                 try{
                     pb_Loader.setVisibility(View.VISIBLE);
-                    // Sends the current input text for storeId. The input is cleared on any HTTP
-                    // response, success or not.
+                    // Sends the current input text for storeId. The input is cleared once the send
+                    // succeeds.
                     Call<String> call = apiInterface.chatSend(Constant.DataGetValue(activity,Constant.Token),storeId,et_Message.getText().toString(),"1");
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, retrofit2.Response<String> response) {
                             pb_Loader.setVisibility(View.GONE);
-                            et_Message.setText("");
                             if (response.isSuccessful()) {
+                                et_Message.setText("");
                                 // Reloading pulls the sent message back from the server instead of
                                 // inserting it locally.
                                 loadMessageList();

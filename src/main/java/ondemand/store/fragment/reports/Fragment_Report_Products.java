@@ -175,6 +175,7 @@ public class Fragment_Report_Products extends Fragment {
             public void onResponse(final Call<String> call, final Response<String> response) {
                 pb_LoaderProducts.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
+                    total_count = ContentJsonParser.getTotalCount(response.body());
                     // The field and the new adapter share one list, so the addAll on the field
                     // during load-more is what the adapter shows.
                     reportProductsList = ContentJsonParser.getReportProductsList(response.body());

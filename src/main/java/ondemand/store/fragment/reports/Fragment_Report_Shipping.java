@@ -115,9 +115,6 @@ public class Fragment_Report_Shipping extends Fragment {
             // one.
             page = 1;
             LoadShippingList();
-            // This must run after LoadShippingList. urlSetup reads the date labels synchronously,
-            // so resetting them first would drop the chosen dates from the request.
-            emptyTextSetup();
             ib_Filter.setVisibility(View.VISIBLE);
             ll_filter_bg.setVisibility(View.GONE);
         });

@@ -286,19 +286,19 @@ public class Dialog_ModifyCategory extends DialogFragment implements CategoryPar
     }
 
     /**
-     * Fixed two-entry list: the first entry has value 0, the second has value 1. The spinner
-     * position equals the list index.
+     * Fixed two-entry list: the first entry (Enable) has value 1, the second (Disable) has value 0.
+     * The spinner position equals the list index.
      */
     private void assignModelEnableDisable() {
 
         Model_EnableDisable model_enableDisable = new Model_EnableDisable();
         model_enableDisable.setName(getString(R.string.enable));
-        model_enableDisable.setValue(0);
+        model_enableDisable.setValue(1);
         model_enableDisables.add(model_enableDisable);
 
         model_enableDisable = new Model_EnableDisable();
         model_enableDisable.setName(getString(R.string.disable));
-        model_enableDisable.setValue(1);
+        model_enableDisable.setValue(0);
         model_enableDisables.add(model_enableDisable);
 
         s_StatusLoader.setAdapter(new SpinnerStatusAdapter(model_enableDisables));
@@ -509,7 +509,7 @@ public class Dialog_ModifyCategory extends DialogFragment implements CategoryPar
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        || ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 } else {
                     takePhoto_lower_version();
@@ -525,7 +525,7 @@ public class Dialog_ModifyCategory extends DialogFragment implements CategoryPar
      * onRequestPermissionsResult indexes.
      */
     private void takePhoto() {
-        if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+        if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Constant.loadToastMessage(activity, getString(R.string.permission_to_read_storage));

@@ -258,14 +258,14 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                 try {
                     JSONObject obj_product_related = new JSONObject();
 
-                    if (productDetailList != null && productDetailList.size() > 0) {
+                    if (!productIds.equals("0")) {
 
-                        for (int i = 0; i < productDetailList.size(); i++) {
+                        for (int i = 0; i < productIds.split(",").length; i++) {
                             try {
                                 // Related products are sent as an object keyed by index, not as an
                                 // array. Ids 5 and 9 become {"0":5,"1":9}, and an empty selection
                                 // sends {}.
-                                obj_product_related.put(String.valueOf(i), productDetailList.get(i).getProductId());
+                                obj_product_related.put(String.valueOf(i), Integer.valueOf(productIds.split(",")[i]));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -275,12 +275,12 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
                     JSONObject obj_product_category = new JSONObject();
 
-                    if (categoryList != null && categoryList.size() > 0) {
-                        for (int i = 0; i < categoryList.size(); i++) {
+                    if (!categoryIds.equals("0")) {
+                        for (int i = 0; i < categoryIds.split(",").length; i++) {
                             try {
                                 // Categories use the same index-keyed shape, for example
                                 // {"0":3,"1":8}.
-                                obj_product_category.put(String.valueOf(i), categoryList.get(i).getCategoryId());
+                                obj_product_category.put(String.valueOf(i), Integer.valueOf(categoryIds.split(",")[i]));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -568,9 +568,9 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                         if (productDetail.getProductStatus() != null) {
 
                             if (productDetail.getProductStatus().equals("1")) {
-                                s_Status.setSelection(0);
-                            } else if (productDetail.getProductStatus().equals("0")) {
                                 s_Status.setSelection(1);
+                            } else if (productDetail.getProductStatus().equals("0")) {
+                                s_Status.setSelection(2);
                             }
                         }
                     }
@@ -598,6 +598,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                                 JSONArray imageArray = productJsonObj.getJSONArray("product_images");
 
                                 if (imageArray != null && imageArray.length() > 0) {
+                                    additional_images.clear();
                                     for (int i = 0; i < imageArray.length(); i++) {
                                         JSONObject imageObject = imageArray.getJSONObject(i);
                                         Additional_Image additional_image = new Additional_Image();
@@ -630,6 +631,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
                             if (!productJsonObj.isNull("product_relateds")) {
                                 categoryName = "";
+                                productIds = "0";
                                 JSONArray productRelatedArray = productJsonObj.getJSONArray("product_relateds");
 
                                 if (productRelatedArray != null && productRelatedArray.length() > 0) {
@@ -661,6 +663,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
                             if (!productJsonObj.isNull("product_categories")) {
                                 categoryName = "";
+                                categoryIds = "0";
                                 JSONArray categoryArray = productJsonObj.getJSONArray("product_categories");
 
                                 if (categoryArray != null && categoryArray.length() > 0) {
@@ -856,12 +859,14 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
     }
 
     /**
-     * Called back by Dialog_CategoryList with the chosen categories. This replaces the list sent
+     * Called back by Dialog_CategoryList with the chosen categories. This rebuilds the ids sent
      * on submit and relabels tv_Category.
      */
     @Override
     public void categoryList(ArrayList<Model_Category> categoryLists) {
         this.categoryList = categoryLists;
+        categoryIds = "0";
+        tv_Category.setText("");
         if (categoryList != null && categoryList.size() > 0) {
             String categoryName = "";
             for (int i = 0; i < categoryList.size(); i++) {
@@ -889,13 +894,15 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
     }
 
     /**
-     * Called back by Dialog_ProductList with the chosen related products. This replaces the list
+     * Called back by Dialog_ProductList with the chosen related products. This rebuilds the ids
      * sent on submit and relabels tv_Product.
      */
     @Override
     public void productList(ArrayList<Model_ProductDetail> productDetailLists) {
 
         this.productDetailList = productDetailLists;
+        productIds = "0";
+        tv_Product.setText("");
         if (productDetailList != null && productDetailList.size() > 0) {
             String productName = "";
             for (int i = 0; i < productDetailList.size(); i++) {
@@ -940,7 +947,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 } else {
                     takePhoto_lower_version();
@@ -955,7 +962,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
         String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         String permission1 = Manifest.permission.CAMERA;
 
-        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, permission1) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, permission1) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 Constant.loadToastMessage(activity, getString(R.string.permission_to_read_external_memory));
                 // Request code 22 is matched in onRequestPermissionsResult. It asks for storage
@@ -1199,6 +1206,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
         @Override
         public void onBindViewHolder(ViewHolderImage holder, int position) {
 
+            holder.et_SortOrder.removeTextChangedListener(holder.sortOrderWatcher);
             if (additional_images.get(position).getSort_order() != null) {
                 holder.et_SortOrder.setText(String.valueOf(additional_images.get(position).getSort_order()));
             }
@@ -1223,17 +1231,17 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
             });
 
             holder.ib_Edit.setOnClickListener(v -> {
-                // This uses the position captured at bind time. Tapping edit on the third row
+                // This uses the position at click time. Tapping edit on the third row
                 // (position 2) sets currentImage to 3, and the upload result then maps back to
                 // list index 2.
-                currentImage = position + 1;
+                currentImage = holder.getAdapterPosition() + 1;
                 Dialog_ImageSelection fragment = new Dialog_ImageSelection();
                 fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 fragment.setImageSelectionHandler(imageSelectionType);
                 fragment.show(getChildFragmentManager(), "ImageSelection");
             });
 
-            holder.et_SortOrder.addTextChangedListener(new TextWatcher() {
+            holder.et_SortOrder.addTextChangedListener(holder.sortOrderWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1245,7 +1253,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                         // Empty text is not stored, so clearing the field keeps the previous sort
                         // order in the list.
                         if (s.length() > 0) {
-                            additional_images.get(position).setSort_order(s.toString());
+                            additional_images.get(holder.getAdapterPosition()).setSort_order(s.toString());
                         }
                     }
                 }
@@ -1271,6 +1279,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
             ImageView iv_AdditionImage;
             ImageView ib_Close;
             EditText et_SortOrder;
+            TextWatcher sortOrderWatcher;
 
             ViewHolderImage(View itemView) {
                 super(itemView);

@@ -58,11 +58,12 @@ public class Fragment_ProductList extends Fragment implements Refresher {
 
     /**
      * page is 1-based and is sent in the url. totalCount comes from the last full response.
-     * currentType is the last type passed to urlSetup.
+     * currentType is the last type passed to urlSetup, currentSort the last sort type (0, 1 or 2).
      */
     int page = 1;
     int totalCount = 1;
     int currentType = 0;
+    int currentSort = 0;
     Activity activity;
     ArrayList<Model_ProductDetail> productList = new ArrayList<>();
 
@@ -259,9 +260,9 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                 break;
             case 5:
 
-                if (currentType == 1) {
+                if (currentSort == 1) {
                     url += Constant.SORT_PRODUCT_ASC;
-                } else if (currentType == 2) {
+                } else if (currentSort == 2) {
                     url += Constant.SORT_PRODUCT_DESC;
                 }
 
@@ -276,8 +277,8 @@ public class Fragment_ProductList extends Fragment implements Refresher {
 
                 break;
         }
-        // currentType must be overwritten only after the switch, because case 5 reads it to keep
-        // the sort that was chosen before the filter was applied.
+        // currentSort keeps the sort that was chosen before the filter was applied, for case 5.
+        if (type != 5) currentSort = type;
         currentType = type;
     }
 
@@ -308,8 +309,7 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                             if (page <= ((totalCount / 10) + 1)) {
                                 page += 1;
                                 // Rebuilds the url with the already incremented page and the same
-                                // type. When type is 5, currentType is already 5, so the sort
-                                // branches inside case 5 see neither 1 nor 2.
+                                // type. When type is 5, case 5 adds the sort kept in currentSort.
                                 urlSetup(currentType);
                                 apiInterface.getProductList(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new retrofit2.Callback<String>() {
                                     @Override
@@ -435,13 +435,14 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                 // This view is visible only for featured products (featureStatus 1). Clicking it
                 // asks for confirmation and then sends status "0" to unfeature.
                 productViewHolder.tv_ProductFeatured.setOnClickListener(v -> {
+                    int currentPosition = holder.getAdapterPosition();
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(getString(R.string.txt_conformation));
                     builder.setPositiveButton(getString(R.string.btn_ok), (d, i) -> {
                         try {
                             pb_LoaderProductList.setVisibility(View.VISIBLE);
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("product_id", productList.get(position).getProductId());
+                            jsonObject.put("product_id", productList.get(currentPosition).getProductId());
                             jsonObject.put("status", "0");
 
                             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
@@ -454,8 +455,8 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                                         // The local featureStatus is updated only after a
                                         // successful response. notifyItemChanged rebinds the row
                                         // so the two featured views swap visibility.
-                                        productList.get(position).setFeatureStatus(0);
-                                        notifyItemChanged(position);
+                                        productList.get(currentPosition).setFeatureStatus(0);
+                                        notifyItemChanged(currentPosition);
                                     }
                                 }
 
@@ -475,10 +476,11 @@ public class Fragment_ProductList extends Fragment implements Refresher {
 
                 // Marks the product as featured (status "1") without a confirmation dialog.
                 productViewHolder.tv_ProductMarkAsFeatured.setOnClickListener(v -> {
+                    int currentPosition = holder.getAdapterPosition();
                     try {
                         pb_LoaderProductList.setVisibility(View.VISIBLE);
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("product_id", productList.get(position).getProductId());
+                        jsonObject.put("product_id", productList.get(currentPosition).getProductId());
                         jsonObject.put("status", "1");
 
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
@@ -488,8 +490,8 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                             public void onResponse(Call<String> call, Response<String> response) {
                                 pb_LoaderProductList.setVisibility(View.GONE);
                                 if (response.isSuccessful()) {
-                                    productList.get(position).setFeatureStatus(1);
-                                    notifyItemChanged(position);
+                                    productList.get(currentPosition).setFeatureStatus(1);
+                                    notifyItemChanged(currentPosition);
                                 }
                             }
 
@@ -518,16 +520,18 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                 } else {
                     Constant.glide_error_image_loader("", productViewHolder.iv_ProductImage);
                 }
-                productViewHolder.ib_ProductEdit.setOnClickListener(v -> editProduct(productList.get(position).getProductId()));
+                productViewHolder.ib_ProductEdit.setOnClickListener(v -> editProduct(productList.get(holder.getAdapterPosition()).getProductId()));
 
-                productViewHolder.ib_ProductDelete.setOnClickListener(v -> DialogAlertDelete(position));
+                productViewHolder.ib_ProductDelete.setOnClickListener(v -> DialogAlertDelete(holder.getAdapterPosition()));
 
                 // The option list gets a layout manager and adapter only when the product has at
-                // least one option.
+                // least one option. Otherwise the adapter is cleared, so a recycled row shows none.
                 if (productList.get(position).getOptionList() != null && productList.get(position).getOptionList().size() > 0) {
                     productViewHolder.rc_ProductOptionList.setLayoutManager(new LinearLayoutManager(activity));
                     Fragment_ProductList.ProductOptionListAdapter productOptionListAdapter = new Fragment_ProductList.ProductOptionListAdapter(productList.get(position).getOptionList());
                     productViewHolder.rc_ProductOptionList.setAdapter(productOptionListAdapter);
+                } else {
+                    productViewHolder.rc_ProductOptionList.setAdapter(null);
                 }
             } else {
                 ((Fragment_ProductList.ProductListAdapter.ProductEmptyViewHolder) holder).tv_Empty.setText(getString(R.string.txt_product_empty));
@@ -712,6 +716,7 @@ public class Fragment_ProductList extends Fragment implements Refresher {
             // hidden.
             if (optionList.get(position).getProductOptionOfferPrice() > 0) {
                 optionHolder.tv_OptionPrice.setText(String.valueOf(optionList.get(position).getProductOptionOfferPrice()));
+                optionHolder.tv_OptionStrikePrice.setVisibility(View.VISIBLE);
                 optionHolder.tv_OptionStrikePrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 optionHolder.tv_OptionStrikePrice.setText(String.valueOf(optionList.get(position).getProductOptionPrice()));
             } else {

@@ -1,0 +1,5 @@
+package ondemand.store.common.instant_transfer;
+
+public interface ProductOptionUpdate {
+    void refresh();
+}
