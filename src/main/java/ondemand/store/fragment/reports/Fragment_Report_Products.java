@@ -285,6 +285,7 @@ public class Fragment_Report_Products extends Fragment {
             // LinearLayoutManager, since it reads the last visible position from it.
             if (rc_ProductsList.getLayoutManager() instanceof LinearLayoutManager) {
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rc_ProductsList.getLayoutManager();
+                rc_ProductsList.clearOnScrollListeners();
                 rc_ProductsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

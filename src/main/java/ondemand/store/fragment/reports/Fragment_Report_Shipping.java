@@ -346,9 +346,10 @@ public class Fragment_Report_Shipping extends Fragment {
 
             this.shippingList = shippingList;
             // The scroll listener is attached to the fragment's RecyclerView, not to this adapter.
-            // Each new adapter adds another listener.
+            // Each new adapter replaces the earlier adapter's listener.
             if (rc_ShippingList.getLayoutManager() instanceof LinearLayoutManager) {
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rc_ShippingList.getLayoutManager();
+                rc_ShippingList.clearOnScrollListeners();
                 rc_ShippingList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -300,6 +300,7 @@ public class Fragment_CategoryList extends Fragment implements Refresher {
         CategoryListAdapter(){
             if(rc_CategoryLister.getLayoutManager() instanceof LinearLayoutManager){
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager)rc_CategoryLister.getLayoutManager();
+                rc_CategoryLister.clearOnScrollListeners(); // the previous load's adapter would ask a page too
                 rc_CategoryLister.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
