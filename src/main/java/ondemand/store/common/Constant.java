@@ -20,6 +20,10 @@ import com.bumptech.glide.request.RequestOptions;
 import ondemand.store.R;
 import ondemand.store.fragment.dialog.DialogNetworkError;
 
+import org.json.JSONObject;
+
+import retrofit2.Response;
+
 /**
  * Preference keys, URL fragments for the store's routes, and static helpers for preferences,
  * toasts, images, network state and bitmap scaling.
@@ -275,6 +279,23 @@ public class Constant {
     }
     public static void loadToastMessage(Activity activity, String message) {
         Toast.makeText(activity,message,Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shows the message of an error body shaped {"error":{"message":...}}, or the generic failure
+     * text when the body has none.
+     */
+    public static void loadErrorMessage(Activity activity, Response<String> response) {
+        String message = activity.getString(R.string.txt_process_failed_please_try_again);
+        try {
+            JSONObject error = new JSONObject(response.errorBody().string()).getJSONObject("error");
+            if (!error.isNull("message")) {
+                message = error.getString("message");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        loadToastMessage(activity, message);
     }
 
     /**

@@ -14,10 +14,6 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -116,7 +112,7 @@ public class Fragment_EditAccount extends Fragment {
                         Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
                     }
                 } else {
-                    showErrorMessage(response);
+                    Constant.loadErrorMessage(activity, response);
                 }
             }
 
@@ -152,7 +148,7 @@ public class Fragment_EditAccount extends Fragment {
                             e.printStackTrace();
                         }
                     } else {
-                        showErrorMessage(response);
+                        Constant.loadErrorMessage(activity, response);
                     }
                 }
 
@@ -169,33 +165,4 @@ public class Fragment_EditAccount extends Fragment {
         }
     }
 
-    /**
-     * Reads an error body shaped like {"error":{"message":...}} and shows the message, or the
-     * generic failure text.
-     */
-    private void showErrorMessage(Response<String> response) {
-        try {
-            InputStream is = response.errorBody().byteStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line + '\n');
-            }
-            JSONObject jsonObject = new JSONObject(sb.toString());
-            if (!jsonObject.isNull("error")) {
-                JSONObject jsonObjectError = jsonObject.getJSONObject("error");
-                if (!jsonObjectError.isNull("message")) {
-                    Constant.loadToastMessage(activity, jsonObjectError.getString("message"));
-                } else {
-                    Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
-                }
-            } else {
-                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
-        }
-    }
 }

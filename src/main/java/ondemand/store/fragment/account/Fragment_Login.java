@@ -13,10 +13,6 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -103,33 +99,7 @@ public class Fragment_Login extends Fragment {
                             Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
                         }
                     } else {
-                        try {
-                            // Error bodies look like {"error":{"message":...}}.
-                            InputStream is = response.errorBody().byteStream();
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                            StringBuilder sb = new StringBuilder();
-                            String line;
-                            while ((line = reader.readLine()) != null) {
-                                sb.append(line + '\n');
-                            }
-                            JSONObject jsonObject = new JSONObject(sb.toString());
-                            if (!jsonObject.isNull("error")) {
-                                JSONObject jsonObjectError = jsonObject.getJSONObject("error");
-                                if (!jsonObjectError.isNull("message")) {
-                                    Constant.loadToastMessage(activity, jsonObjectError.getString("message"));
-                                }
-                                else {
-                                    Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
-                                }
-                            }
-                            else {
-                                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
-                            }
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
-                        }
+                        Constant.loadErrorMessage(activity, response);
                     }
                 }
 

@@ -13,10 +13,6 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -98,7 +94,7 @@ public class Fragment_change_password extends DialogFragment {
                         }
                         dismiss();
                     } else {
-                        showErrorMessage(response);
+                        Constant.loadErrorMessage(activity, response);
                     }
                 }
 
@@ -115,33 +111,4 @@ public class Fragment_change_password extends DialogFragment {
         }
     }
 
-    /**
-     * Reads an error body shaped like {"error":{"message":...}} and shows the message, or the
-     * generic failure text.
-     */
-    private void showErrorMessage(Response<String> response) {
-        try {
-            InputStream is = response.errorBody().byteStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line + '\n');
-            }
-            JSONObject jsonObject = new JSONObject(sb.toString());
-            if (!jsonObject.isNull("error")) {
-                JSONObject jsonObjectError = jsonObject.getJSONObject("error");
-                if (!jsonObjectError.isNull("message")) {
-                    Constant.loadToastMessage(activity, jsonObjectError.getString("message"));
-                } else {
-                    Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
-                }
-            } else {
-                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
-        }
-    }
 }

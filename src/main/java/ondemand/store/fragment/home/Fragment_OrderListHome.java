@@ -33,8 +33,6 @@ import ondemand.store.model.Home_page;
 import ondemand.store.model.Model_Status;
 import ondemand.store.model.Order_List;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -112,7 +110,7 @@ public class Fragment_OrderListHome extends Fragment {
                         tv_TotalProducts.setText(activity.getString(R.string.dashboard_total_products) + " : " + home.getTotal_products());
                     }
                 } else
-                    showError(response);
+                    Constant.loadErrorMessage(activity, response);
             }
 
             @Override
@@ -161,7 +159,7 @@ public class Fragment_OrderListHome extends Fragment {
                         }
                     });
                 } else
-                    showError(response);
+                    Constant.loadErrorMessage(activity, response);
             }
 
             @Override
@@ -193,7 +191,7 @@ public class Fragment_OrderListHome extends Fragment {
                     rc_OrderList.setAdapter(adapter);
                     adapter.setOnLoadMoreListener(() -> LoadMoreOrders(adapter));
                 } else
-                    showError(response);
+                    Constant.loadErrorMessage(activity, response);
             }
 
             @Override
@@ -223,7 +221,7 @@ public class Fragment_OrderListHome extends Fragment {
                     }
                     adapter.setLoaded();
                 } else
-                    showError(response);
+                    Constant.loadErrorMessage(activity, response);
             }
 
             @Override
@@ -232,21 +230,6 @@ public class Fragment_OrderListHome extends Fragment {
                 Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
             }
         });
-    }
-
-    /**
-     * Shows the message of an error body {"error":{"message":...}}, or the generic failure text.
-     */
-    private void showError(Response<String> response) {
-        String message = activity.getString(R.string.txt_process_failed_please_try_again);
-        try {
-            JSONObject error = new JSONObject(response.errorBody().string()).getJSONObject("error");
-            if (!error.isNull("message"))
-                message = error.getString("message");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        Constant.loadToastMessage(activity, message);
     }
 
     class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

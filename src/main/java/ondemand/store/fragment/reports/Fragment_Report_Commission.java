@@ -14,8 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 
 import ondemand.store.Api.ApiClient;
@@ -121,7 +119,7 @@ public class Fragment_Report_Commission extends Fragment {
                         });
                     }
                 } else {
-                    showError(response);
+                    Constant.loadErrorMessage(activity, response);
                 }
             }
 
@@ -131,19 +129,6 @@ public class Fragment_Report_Commission extends Fragment {
                 Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
             }
         });
-    }
-
-    // Shows the message of an error body shaped {"error":{"message":"..."}}, else the generic text.
-    private void showError(Response<String> response) {
-        String message = getString(R.string.txt_process_failed_please_try_again);
-        try {
-            JSONObject error = new JSONObject(response.errorBody().string()).getJSONObject("error");
-            if (!error.isNull("message"))
-                message = error.getString("message");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        Constant.loadToastMessage(activity, message);
     }
 
     /**

@@ -14,8 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 
 import ondemand.store.Api.ApiClient;
@@ -116,7 +114,7 @@ public class Fragment_Report_Order extends Fragment {
                         });
                     }
                 } else {
-                    showError(response);
+                    Constant.loadErrorMessage(activity, response);
                 }
             }
 
@@ -126,19 +124,6 @@ public class Fragment_Report_Order extends Fragment {
                 Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
             }
         });
-    }
-
-    // Shows the message of an error body shaped {"error":{"message":"..."}}, else the generic text.
-    private void showError(Response<String> response) {
-        String message = getString(R.string.txt_process_failed_please_try_again);
-        try {
-            JSONObject error = new JSONObject(response.errorBody().string()).getJSONObject("error");
-            if (!error.isNull("message"))
-                message = error.getString("message");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        Constant.loadToastMessage(activity, message);
     }
 
     /**

@@ -25,8 +25,6 @@ import ondemand.store.common.ContentJsonParser;
 import ondemand.store.common.instant_transfer.OnLoadMoreListener;
 import ondemand.store.model.Model_Option;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -82,7 +80,7 @@ public class Fragment_OptionList extends Fragment {
                     rc_OptionList.setAdapter(adapter);
                     adapter.setOnLoadMoreListener(() -> LoadMoreOptions(adapter));
                 } else
-                    showError(response);
+                    Constant.loadErrorMessage(activity, response);
             }
 
             @Override
@@ -111,7 +109,7 @@ public class Fragment_OptionList extends Fragment {
                     }
                     adapter.setLoaded();
                 } else
-                    showError(response);
+                    Constant.loadErrorMessage(activity, response);
             }
 
             @Override
@@ -120,21 +118,6 @@ public class Fragment_OptionList extends Fragment {
                 Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
             }
         });
-    }
-
-    /**
-     * Shows the message of an error body {"error":{"message":...}}, or the generic failure text.
-     */
-    private void showError(Response<String> response) {
-        String message = activity.getString(R.string.txt_process_failed_please_try_again);
-        try {
-            JSONObject error = new JSONObject(response.errorBody().string()).getJSONObject("error");
-            if (!error.isNull("message"))
-                message = error.getString("message");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        Constant.loadToastMessage(activity, message);
     }
 
     class OptionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

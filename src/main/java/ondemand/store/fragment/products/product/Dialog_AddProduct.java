@@ -260,12 +260,13 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
                     if (!productIds.equals("0")) {
 
-                        for (int i = 0; i < productIds.split(",").length; i++) {
+                        String[] ids = productIds.split(",");
+                        for (int i = 0; i < ids.length; i++) {
                             try {
                                 // Related products are sent as an object keyed by index, not as an
                                 // array. Ids 5 and 9 become {"0":5,"1":9}, and an empty selection
                                 // sends {}.
-                                obj_product_related.put(String.valueOf(i), Integer.valueOf(productIds.split(",")[i]));
+                                obj_product_related.put(String.valueOf(i), Integer.valueOf(ids[i]));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -276,11 +277,12 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                     JSONObject obj_product_category = new JSONObject();
 
                     if (!categoryIds.equals("0")) {
-                        for (int i = 0; i < categoryIds.split(",").length; i++) {
+                        String[] ids = categoryIds.split(",");
+                        for (int i = 0; i < ids.length; i++) {
                             try {
                                 // Categories use the same index-keyed shape, for example
                                 // {"0":3,"1":8}.
-                                obj_product_category.put(String.valueOf(i), Integer.valueOf(categoryIds.split(",")[i]));
+                                obj_product_category.put(String.valueOf(i), Integer.valueOf(ids[i]));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
