@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -99,5 +100,17 @@ public final class ApiTestServer {
             }
         }
         fail("condition not met within 10 s");
+    }
+
+    /**
+     * Runs the main looper until no call is in flight and every reply has been handled: OkHttp
+     * counts a call as running until Retrofit has posted its callback to the main looper.
+     */
+    public static void settle() {
+        okhttp3.Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        do {
+            waitFor(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
     }
 }

@@ -147,7 +147,7 @@ public class Dialog_ModifyCategoryTest {
         assertEquals(1, sent.getInt("status"));
         assertEquals("5", sent.getString("sort_order"));
         assertEquals("catalog/category_0.png", sent.getString("image"));
-        assertTrue(ApiTestServer.count(LIST) > lists);
+        ApiTestServer.waitFor(() -> ApiTestServer.count(LIST) > lists); // the reload is asked after the dialog closes
     }
 
     @Test

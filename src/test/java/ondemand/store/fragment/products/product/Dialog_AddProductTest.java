@@ -80,6 +80,8 @@ public class Dialog_AddProductTest {
         Dialog_AddProduct d = (Dialog_AddProduct) listFragments(a).findFragmentByTag("EditProduct");
         ApiTestServer.waitFor(() -> d.getView() != null && text(d.getView(), R.id.ed_product_name).equals("Tea")
                 && d.getView().findViewById(R.id.pb_loader_add_product).getVisibility() == View.GONE);
+        // The language spinner may ask for the product twice; a late second reply refills the form.
+        ApiTestServer.settle();
         return d;
     }
 

@@ -162,6 +162,7 @@ public class Fragment_ProductListTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_sorting_product_bg).getVisibility());
         a.findViewById(R.id.tv_product_name_desc_sorting).performClick();
         ApiTestServer.waitFor(() -> ApiTestServer.count(LIST) == 2);
+        ApiTestServer.settle(); // else the sorted page's reply may land after the filtered one's
         HttpUrl sorted = ApiTestServer.last(LIST).getRequestUrl();
         assertEquals("1 pd.name DESC", sorted.queryParameter("page") + " " + sorted.queryParameter("sort") + " " + sorted.queryParameter("order"));
         assertEquals(View.GONE, a.findViewById(R.id.ll_sorting_product_bg).getVisibility());
