@@ -144,6 +144,11 @@ public class Fragment_EditAccount extends Fragment {
                             JSONObject jsonObjectSuccess = new JSONObject(response.body());
                             if (!jsonObjectSuccess.isNull("success"))
                                 Constant.loadToastMessage(activity, jsonObjectSuccess.getString("success"));
+                            // Activity_Home's header reads these the next time it is created.
+                            JSONObject storeDetails = new JSONObject(Constant.DataGetValue(activity, Constant.StoreDetails));
+                            for (String key : new String[]{"name", "email", "telephone"})
+                                storeDetails.put(key, jsonObject.getString(key));
+                            Constant.DataStoreValue(activity, Constant.StoreDetails, storeDetails.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -63,6 +63,7 @@ public class Fragment_EditAccountTest {
                 + "|" + field(R.id.et_email).getText() + "|" + field(R.id.et_telephone).getText() + "|" + field(R.id.et_preparing_time).getText());
 
         ApiTestServer.reply(EDIT, "{\"success\":\"Account saved\"}");
+        Constant.DataStoreValue(activity, Constant.StoreDetails, "{\"name\":\"Shop A\",\"email\":\"ann@shop.com\",\"telephone\":\"555\",\"store_id\":\"4\"}");
         field(R.id.et_store_name).setText("Shop B");
         field(R.id.et_telephone).setText("777");
         save();
@@ -72,6 +73,10 @@ public class Fragment_EditAccountTest {
         JSONObject body = new JSONObject(edit.getBody().readUtf8());
         assertEquals("Shop B|Ann|ann@shop.com|777|20", body.getString("name") + "|" + body.getString("owner") + "|"
                 + body.getString("email") + "|" + body.getString("telephone") + "|" + body.getString("preparing_time"));
+        // The drawer header reads StoreDetails when Activity_Home is next created.
+        JSONObject details = new JSONObject(Constant.DataGetValue(activity, Constant.StoreDetails));
+        assertEquals("Shop B|ann@shop.com|777|4", details.getString("name") + "|" + details.getString("email") + "|"
+                + details.getString("telephone") + "|" + details.getString("store_id"));
     }
 
     @Test
@@ -105,5 +110,6 @@ public class Fragment_EditAccountTest {
         save();
         ApiTestServer.waitFor(() -> "E-Mail is already used".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ApiTestServer.count(EDIT) == 1);
+        assertEquals("empty", Constant.DataGetValue(activity, Constant.StoreDetails));
     }
 }

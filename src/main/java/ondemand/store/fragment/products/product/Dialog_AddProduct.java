@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -334,6 +335,8 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                     obj_update.put("product_image", obj_product_additional_images);
                     obj_update.put("product_related", obj_product_related);
                     obj_update.put("product_category", obj_product_category);
+                    // The texts belong to the language the form was loaded in.
+                    obj_update.put("language_id", selectedLanguageId);
 
 
                     try {
@@ -634,6 +637,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                             if (!productJsonObj.isNull("product_relateds")) {
                                 categoryName = "";
                                 productIds = "0";
+                                productDetailList = new ArrayList<>();
                                 JSONArray productRelatedArray = productJsonObj.getJSONArray("product_relateds");
 
                                 if (productRelatedArray != null && productRelatedArray.length() > 0) {
@@ -656,6 +660,12 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                                             } else {
                                                 productIds = productIds + "," + productObject.getString("product_id");
                                             }
+                                            // Kept so that the picker's items on pages it has not
+                                            // loaded keep their names.
+                                            Model_ProductDetail related = new Model_ProductDetail();
+                                            related.setProductId(productObject.getInt("product_id"));
+                                            related.setProductName(productObject.getString("name"));
+                                            productDetailList.add(related);
                                         }
 
                                     }
@@ -666,6 +676,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                             if (!productJsonObj.isNull("product_categories")) {
                                 categoryName = "";
                                 categoryIds = "0";
+                                categoryList = new ArrayList<>();
                                 JSONArray categoryArray = productJsonObj.getJSONArray("product_categories");
 
                                 if (categoryArray != null && categoryArray.length() > 0) {
@@ -688,6 +699,10 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                                             } else {
                                                 categoryIds = categoryIds + "," + categoryObject.getString("category_id");
                                             }
+                                            Model_Category category = new Model_Category();
+                                            category.setCategoryId(categoryObject.getInt("category_id"));
+                                            category.setCategoryName(categoryObject.getString("name"));
+                                            categoryList.add(category);
                                         }
 
                                     }
@@ -866,6 +881,15 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
      */
     @Override
     public void categoryList(ArrayList<Model_Category> categoryLists) {
+        // An item from a page the picker never loaded comes with its id alone; its name is the
+        // one known before.
+        for (Model_Category chosen : categoryLists) {
+            for (Model_Category known : categoryList) {
+                if ("".equals(chosen.getCategoryName()) && Objects.equals(known.getCategoryId(), chosen.getCategoryId())) {
+                    chosen.setCategoryName(known.getCategoryName());
+                }
+            }
+        }
         this.categoryList = categoryLists;
         categoryIds = "0";
         tv_Category.setText("");
@@ -901,7 +925,14 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
      */
     @Override
     public void productList(ArrayList<Model_ProductDetail> productDetailLists) {
-
+        // As in categoryList, an item the picker never loaded takes the name known before.
+        for (Model_ProductDetail chosen : productDetailLists) {
+            for (Model_ProductDetail known : productDetailList) {
+                if ("".equals(chosen.getProductName()) && Objects.equals(known.getProductId(), chosen.getProductId())) {
+                    chosen.setProductName(known.getProductName());
+                }
+            }
+        }
         this.productDetailList = productDetailLists;
         productIds = "0";
         tv_Product.setText("");

@@ -126,14 +126,25 @@ public class Dialog_CategoryList extends DialogFragment {
         tv_Close.setOnClickListener(view -> dismiss());
 
         tv_Add.setOnClickListener(view->{
-            // Collects checked items in list order. An empty list is still delivered when nothing
-            // is checked.
+            // Collects checked items in list order, then preselected ids whose pages are not
+            // loaded yet, with the id alone. A preselected id counts as checked until its row is
+            // unchecked, drawn or not. An empty list is still delivered when nothing is checked.
             ArrayList<Model_Category> cartList = new ArrayList<>();
+            ArrayList<Integer> notLoadedIds = new ArrayList<>(selectedCategory);
             if(categoryList!=null && categoryList.size()>0){
                 for(int i=0;i<categoryList.size();i++){
-                    if(categoryList.get(i).getSelected()){
+                    if(categoryList.get(i).getSelected() || selectedCategory.contains(categoryList.get(i).getCategoryId())){
                         cartList.add(categoryList.get(i));
                     }
+                    notLoadedIds.remove(categoryList.get(i).getCategoryId());
+                }
+            }
+            for(Integer categoryId : notLoadedIds){
+                // The caller sends "0" when nothing is preselected; it is no category.
+                if(categoryId!=0){
+                    Model_Category notLoaded = new Model_Category();
+                    notLoaded.setCategoryId(categoryId);
+                    cartList.add(notLoaded);
                 }
             }
             // setParentCategoryTransfer must have been called before Add is tapped, otherwise this
@@ -272,8 +283,8 @@ public class Dialog_CategoryList extends DialogFragment {
             if(holder.getItemViewType()==1){
                 final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
                 categoryViewHolder.tv_CategoryTitle.setText(categoryList.get(position).getCategoryName());
-                // Preselected ids mark an item only when that item is bound. The Add button
-                // collects items by their selected flag.
+                // Preselected ids mark an item's box when that item is bound. The Add button also
+                // counts preselected ids that were never bound.
                 if(selectedCategory!=null && selectedCategory.size()>0){
                     for(int i=0;i<selectedCategory.size();i++){
                         if(selectedCategory.get(i).equals(categoryList.get(position).getCategoryId())) {

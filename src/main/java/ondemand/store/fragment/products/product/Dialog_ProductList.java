@@ -123,11 +123,23 @@ public class Dialog_ProductList extends DialogFragment {
         tv_Close.setOnClickListener(v -> dismiss());
         tv_Add.setOnClickListener(v -> {
             ArrayList<Model_ProductDetail> temp = new ArrayList<>();
+            // A preselected id counts as checked until its row is unchecked, whether or not the
+            // row was ever drawn. Ids on pages not loaded yet are handed on with the id alone.
+            ArrayList<Integer> notLoadedIds = new ArrayList<>(selectedProductIds);
             if (productDetailList != null && productDetailList.size()> 0) {
                 for (int i = 0; i < productDetailList.size(); i++) {
-                    if (productDetailList.get(i).getSelect()){
+                    if (productDetailList.get(i).getSelect() || selectedProductIds.contains(productDetailList.get(i).getProductId())){
                         temp.add(productDetailList.get(i));
                     }
+                    notLoadedIds.remove(productDetailList.get(i).getProductId());
+                }
+            }
+            for (Integer productId : notLoadedIds) {
+                // The caller sends "0" when nothing is preselected; it is no product.
+                if (productId != 0) {
+                    Model_ProductDetail notLoaded = new Model_ProductDetail();
+                    notLoaded.setProductId(productId);
+                    temp.add(notLoaded);
                 }
             }
             // setParentCategoryTransfer must have been called before Add is tapped. With nothing

@@ -379,6 +379,8 @@ public class Fragment_ProductList extends Fragment implements Refresher {
             if (rc_ProductsLister.getLayoutManager() instanceof LinearLayoutManager) {
 
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rc_ProductsLister.getLayoutManager();
+                // A reload makes a new adapter; the previous adapter's listener must not page on.
+                rc_ProductsLister.clearOnScrollListeners();
 
                 rc_ProductsLister.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override

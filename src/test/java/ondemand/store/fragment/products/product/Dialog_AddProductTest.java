@@ -50,7 +50,7 @@ public class Dialog_AddProductTest {
     private static final String PRODUCT_INFO = "{\"product_info\":{\"product_id\":12,\"name\":\"Tea\",\"status\":\"1\",\"sort_order\":2,"
             + "\"description\":\"Hot\",\"delivery_note\":\"Fast\",\"image\":\"catalog/tea.png\","
             + "\"product_images\":[{\"image\":\"catalog/a.png\",\"sort_order\":\"1\"},{\"image\":\"catalog/b.png\",\"sort_order\":\"2\"}],"
-            + "\"product_relateds\":[{\"product_id\":5,\"name\":\"Milk\"}],"
+            + "\"product_relateds\":[{\"product_id\":5,\"name\":\"Milk\"},{\"product_id\":40,\"name\":\"Honey\"}],"
             + "\"product_categories\":[{\"category_id\":3,\"name\":\"Teas\"},{\"category_id\":8,\"name\":\"Drinks\"}]}}";
 
     @Before
@@ -149,7 +149,7 @@ public class Dialog_AddProductTest {
 
         String sent = submit(d, "appstore/product/add", "{\"product_id\":31}");
         assertEquals("{\"name\":\"Tea\",\"description\":\"Hot\",\"delivery_note\":\"Fast\",\"status\":\"1\",\"sort_order\":\"3\","
-                + "\"product_image\":{},\"product_related\":{\"0\":5,\"1\":9},\"product_category\":{\"0\":3,\"1\":8}}", sent);
+                + "\"product_image\":{},\"product_related\":{\"0\":5,\"1\":9},\"product_category\":{\"0\":3,\"1\":8},\"language_id\":1}", sent);
         assertEquals("token-1", ApiTestServer.last("appstore/product/add").getHeader("Store-Authorization"));
 
         // The option page of product 31; closing it reloads the list's first page.
@@ -163,7 +163,7 @@ public class Dialog_AddProductTest {
     }
 
     @Test
-    public void editFillsTheFormAndSavesTheLoadedValuesInEveryLanguage() {
+    public void editFillsTheFormAndSavesTheLoadedValuesInTheChosenLanguage() {
         Activity_BackBtn_Container a = open(products(1, 2, 0));
         Dialog_AddProduct d = openEdit(a);
         View form = d.getView();
@@ -175,7 +175,7 @@ public class Dialog_AddProductTest {
         assertEquals("2", text(form, R.id.ed_sort_order));
         assertEquals(a.getString(R.string.enable), ((Spinner) form.findViewById(R.id.sp_status)).getSelectedItem());
         assertEquals("Teas\nDrinks\n", text(form, R.id.tv_product_category));
-        assertEquals("Milk\n", text(form, R.id.tv_product_related_product));
+        assertEquals("Milk\nHoney\n", text(form, R.id.tv_product_related_product));
         RecyclerView images = form.findViewById(R.id.rc_additional_image_list);
         assertEquals(2, images.getAdapter().getItemCount());
 
@@ -190,10 +190,35 @@ public class Dialog_AddProductTest {
         String sent = submit(d, "appstore/product/edit", "{\"success\":\"ok\"}");
         assertEquals("{\"product_id\":12,\"name\":\"Tea\",\"description\":\"Hot\",\"delivery_note\":\"Fast\",\"status\":\"1\",\"sort_order\":\"2\","
                 + "\"image\":\"catalog/tea.png\",\"product_image\":{\"0\":{\"image\":\"catalog/a.png\",\"sort_order\":\"1\"},"
-                + "\"1\":{\"image\":\"catalog/b.png\",\"sort_order\":\"2\"}},\"product_related\":{\"0\":5},\"product_category\":{\"0\":3,\"1\":8}}", sent);
+                + "\"1\":{\"image\":\"catalog/b.png\",\"sort_order\":\"2\"}},\"product_related\":{\"0\":5,\"1\":40},\"product_category\":{\"0\":3,\"1\":8},\"language_id\":2}", sent);
         ApiTestServer.waitFor(() -> a.getFragmentManager().findFragmentByTag("EditProduct") != null);
         assertEquals(Constant.PRODUCT_OPTION_URL + 12, shadowOf((WebView) a.getFragmentManager().findFragmentByTag("EditProduct")
                 .getView().findViewById(R.id.wv_product_option)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePickersKeepPreselectedItemsTheyNeverDrewOrLoadedUntilUnchecked() {
+        Activity_BackBtn_Container a = open(products(1, 2, 0));
+        Dialog_AddProduct d = openEdit(a);
+        View form = d.getView();
+        // Honey (40, the picker's "Product 30") is loaded but its row is not drawn; Milk (5) and Drinks (8) are not loaded.
+        ApiTestServer.reply(LIST, products(1, 30, 0));
+        ApiTestServer.reply("appstore/category/categories", "{\"categories\":[{\"category_id\":3,\"name\":\"Teas\"}]}");
+        form.findViewById(R.id.tv_product_related_product).performClick();
+        ApiTestServer.waitFor(() -> d.getChildFragmentManager().findFragmentByTag("DialogProduct") != null);
+        View picker = d.getChildFragmentManager().findFragmentByTag("DialogProduct").getView();
+        RecyclerView rv = picker.findViewById(R.id.rc_category_list);
+        ApiTestServer.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 30);
+        assertEquals(null, rv.findViewHolderForAdapterPosition(29));
+        picker.findViewById(R.id.tv_dialog_category_add).performClick();
+        ApiTestServer.waitFor(() -> d.getChildFragmentManager().findFragmentByTag("DialogProduct") == null);
+        assertEquals("Product 30\nMilk", text(form, R.id.tv_product_related_product));
+
+        // Unchecking Teas drops Teas alone.
+        pick(d, R.id.tv_product_category, "DialogCategory", 0);
+        assertEquals("Drinks", text(form, R.id.tv_product_category));
+        String sent = submit(d, "appstore/product/edit", "{\"success\":\"ok\"}");
+        assertTrue(sent, sent.contains("\"product_related\":{\"0\":40,\"1\":5},\"product_category\":{\"0\":8},"));
     }
 
     @Test

@@ -14,6 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,6 +195,27 @@ public class Fragment_ProductListTest {
             assertEquals("pd.name DESC Tea 0", u.queryParameter("sort") + " " + u.queryParameter("order") + " "
                     + u.queryParameter("filter_name") + " " + u.queryParameter("filter_status"));
         assertEquals("1", filtered.queryParameter("page"));
+    }
+
+    @Test
+    public void afterASortOneScrollAsksTheNextPageOnce() {
+        Activity_BackBtn_Container a = open(products(1, 10, 30));
+        a.findViewById(R.id.tv_sorting).performClick();
+        a.findViewById(R.id.tv_product_name_desc_sorting).performClick();
+        ApiTestServer.waitFor(() -> ApiTestServer.count(LIST) == 2);
+        ApiTestServer.settle();
+
+        // The first list's adapter must not page on as well, which asked page 3 with page 2.
+        RecyclerView rv = a.findViewById(R.id.rc_product_list);
+        ApiTestServer.reply(LIST, products(11, 10, 30));
+        layout(rv);
+        ApiTestServer.waitFor(() -> rv.getAdapter().getItemCount() >= 20);
+        ApiTestServer.settle();
+        List<String> sent = new ArrayList<>();
+        for (RecordedRequest r : ApiTestServer.requests)
+            sent.add(r.getRequestUrl().queryParameter("page") + " " + r.getRequestUrl().queryParameter("order"));
+        assertEquals(Arrays.asList("1 null", "1 DESC", "2 DESC"), sent);
+        assertEquals(20, rv.getAdapter().getItemCount());
     }
 
     @Test
