@@ -64,6 +64,10 @@ public final class ApiTestServer {
         replies.put(route, new MockResponse().setResponseCode(code).setBody(body));
     }
 
+    public static void reply(String route, MockResponse response) {
+        replies.put(route, response);
+    }
+
     /** The last request sent to the route, or null. */
     public static RecordedRequest last(String route) {
         RecordedRequest found = null;

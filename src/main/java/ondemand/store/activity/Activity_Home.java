@@ -200,8 +200,9 @@ public class Activity_Home extends AppCompatActivity implements HomePageHandler 
         }
 
         // This first dashboard load is itself a back stack entry, and onBackPressed relies on
-        // that.
-        LoadDashboard();
+        // that. A recreated activity gets its dashboard back from the restored back stack.
+        if (savedInstanceState == null) LoadDashboard();
+        else getSupportActionBar().setTitle(getString(R.string.text_home));
     }
 
     /**

@@ -25,6 +25,7 @@ import ondemand.store.common.Constant;
 public class Activity_Splash_Screen extends AppCompatActivity {
     ApiInterface apiInterface;
     private ImageView mSplashScreen;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +47,8 @@ public class Activity_Splash_Screen extends AppCompatActivity {
     private void loadHome() {
         // Runs 3000 ms later on the main thread. A stored Token opens Activity_Home; "empty" opens
         // Activity_BackBtn_Container with no "Type" extra. finish() keeps the splash off the back
-        // stack.
-        new Handler().postDelayed(() -> {
+        // stack. Leaving the splash first cancels the routing (onDestroy).
+        handler.postDelayed(() -> {
 
             if (!Constant.DataGetValue(this,Constant.Token).equals("empty")) {
                 startActivity(new Intent(this, Activity_Home.class));
@@ -56,5 +57,11 @@ public class Activity_Splash_Screen extends AppCompatActivity {
             }
             finish();
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -129,7 +129,7 @@ public class Constant {
     public static String RESTAURANT_ID = "RESTAURANT_ID";
     public static String RESTAURANT_NAME= "restaurant_name";
 
-     public static String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+     public static String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
 
     /**
      * All these helpers use the private "My_Pref" file. The remove and the put go through separate

@@ -74,7 +74,7 @@ public class ChangeLanguage extends DialogFragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 pb_LoaderLanguage.setVisibility(View.GONE);
-                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
             }
         });
     }

@@ -109,7 +109,7 @@ public class Fragment_EditAccount extends Fragment {
                         if (storeInfo.getImage() != null)
                             Constant.glide_image_loader(storeInfo.getImage(), iv_Image);
                     } else {
-                        Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                        Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                     }
                 } else {
                     Constant.loadErrorMessage(activity, response);
@@ -119,7 +119,7 @@ public class Fragment_EditAccount extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 pb_LoaderAccount.setVisibility(View.GONE);
-                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
             }
         });
     }
@@ -160,7 +160,7 @@ public class Fragment_EditAccount extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     pb_LoaderAccount.setVisibility(View.GONE);
-                    Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                 }
             });
         } catch (Exception e) {

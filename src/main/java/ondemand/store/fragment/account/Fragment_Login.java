@@ -96,7 +96,7 @@ public class Fragment_Login extends Fragment {
                             activity.finish();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                            Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                         }
                     } else {
                         Constant.loadErrorMessage(activity, response);
@@ -106,7 +106,7 @@ public class Fragment_Login extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     pb_LoaderLogin.setVisibility(View.GONE);
-                    Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                 }
             });
         } catch (Exception e) {

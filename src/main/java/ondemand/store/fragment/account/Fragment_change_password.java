@@ -101,7 +101,7 @@ public class Fragment_change_password extends DialogFragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     pb_LoaderPassword.setVisibility(View.GONE);
-                    Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                 }
             });
         } catch (Exception e) {

@@ -110,18 +110,18 @@ public class Fragment_PanelList extends Fragment {
                                         Constant.loadToastMessage(activity, jsonObjectError.getString("message"));
                                     }
                                     else {
-                                        Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                                        Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                     }
                                 }
                                 else {
-                                    Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                 }
 
                             } catch (Exception e) {
                                 // Unreadable or non-JSON error bodies land here and fall back to
                                 // the generic toast.
                                 e.printStackTrace();
-                                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                                Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                             }
                         }
                     }
@@ -129,7 +129,7 @@ public class Fragment_PanelList extends Fragment {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         pb_Loader.setVisibility(View.GONE);
-                        Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                        Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                     }
                 });
             }catch (Exception e){

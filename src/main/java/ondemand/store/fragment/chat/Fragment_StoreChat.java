@@ -161,21 +161,21 @@ public class Fragment_StoreChat extends Fragment {
                                         Constant.loadToastMessage(activity, jsonObjectError.getString("message"));
                                     }
                                     else {
-                                        Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                                        Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                     }
                                 }
                                 else {
-                                    Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                                Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                             }
                         }
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                        Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                         pb_Loader.setVisibility(View.GONE);
                     }
                 });
@@ -222,23 +222,23 @@ public class Fragment_StoreChat extends Fragment {
                                             Constant.loadToastMessage(activity, jsonObjectError.getString("message"));
                                         }
                                         else {
-                                            Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                                            Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                         }
                                     }
                                     else {
-                                        Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                                        Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                 }
                             }
                         }
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             pb_Loader.setVisibility(View.GONE);
-                            Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                            Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                         }
                     });
                 }catch (Exception e){

@@ -108,13 +108,19 @@ public class Fragment_CouponList extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
                     adapter.setLoaded();
-                } else
+                } else {
+                    // The page is asked again on the next scroll.
+                    page--;
+                    adapter.setLoaded();
                     Constant.loadErrorMessage(activity, response);
+                }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 pb_LoaderCoupon.setVisibility(View.GONE);
+                page--;
+                adapter.setLoaded();
                 Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
             }
         });

@@ -220,13 +220,19 @@ public class Fragment_OrderListHome extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
                     adapter.setLoaded();
-                } else
+                } else {
+                    // The page is asked again on the next scroll.
+                    page--;
+                    adapter.setLoaded();
                     Constant.loadErrorMessage(activity, response);
+                }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 pb_LoaderOrder.setVisibility(View.GONE);
+                page--;
+                adapter.setLoaded();
                 Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
             }
         });

@@ -61,6 +61,12 @@ public class Fragment_LoginTest {
     }
 
     @Test
+    public void anEmailWithASubdomainDigitsAHyphenOrCapitalsIsSent() {
+        login("Owner@mail-2.Shop.co.uk", "secret");
+        ApiTestServer.waitFor(() -> ApiTestServer.last(LOGIN) != null);
+    }
+
+    @Test
     public void aRefusedLoginShowsTheServerMessageAndStoresNoToken() {
         ApiTestServer.reply(LOGIN, 401, "{\"error\":{\"message\":\"Wrong password\"}}");
         login("owner@shop.com", "bad");

@@ -7,14 +7,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import ondemand.store.ApiTestServer;
 import ondemand.store.R;
 import ondemand.store.activity.Activity_BackBtn_Container;
@@ -39,6 +44,17 @@ public class Fragment_PanelListTest {
         ApiTestServer.waitFor(() -> rv.getAdapter() != null);
         Fragment_StoreChatTest.layout(rv);
         return a;
+    }
+
+    /** A reply that comes a second late and then breaks off, so the call fails. */
+    static MockResponse lateFailure() {
+        return new MockResponse().setBody("{\"panel\":[]}").setHeadersDelay(1, TimeUnit.SECONDS)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+    }
+
+    static void waitForFailureToast() {
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.txt_process_failed_please_try_again);
+        ApiTestServer.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String text(RecyclerView rv, int position, int id) {
@@ -75,5 +91,13 @@ public class Fragment_PanelListTest {
         RecyclerView rv = open().findViewById(R.id.rc_chat_panel_list);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("No conversations yet", text(rv, 0, R.id.tv_empty));
+    }
+
+    @Test
+    public void aLoadThatFailsAfterTheScreenIsLeftStillShowsTheFailure() {
+        ApiTestServer.reply(PANELS, lateFailure());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity_BackBtn_Container.class).putExtra("Type", "Message");
+        Robolectric.buildActivity(Activity_BackBtn_Container.class, i).setup().pause().stop().destroy();
+        waitForFailureToast();
     }
 }

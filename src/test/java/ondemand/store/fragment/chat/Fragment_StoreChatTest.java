@@ -123,6 +123,14 @@ public class Fragment_StoreChatTest {
     }
 
     @Test
+    public void aRefreshThatFailsAfterTheChatIsLeftStillShowsTheFailure() {
+        ApiTestServer.reply(THREAD, Fragment_PanelListTest.lateFailure());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Fragment_PanelListTest.waitForFailureToast();
+    }
+
+    @Test
     public void offlineTheNoticeShowsOnceAndItsButtonClosesIt() {
         Fragment chat = activity.getSupportFragmentManager().findFragmentById(R.id.back_btn_loader);
         FragmentManager fm = chat.getChildFragmentManager();
