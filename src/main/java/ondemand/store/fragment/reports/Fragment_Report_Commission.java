@@ -86,14 +86,14 @@ public class Fragment_Report_Commission extends Fragment {
                     final ArrayList<Model_ReportCommission> commissionList = ContentJsonParser.getReportCommissionList(response.body());
                     // Every row carries the same total, so the first row's copy is shown.
                     if (commissionList != null && commissionList.size() > 0) {
-                        tv_CommissionTotal.setText(getString(R.string.txt_commission_report_total) + ": " + commissionList.get(0).getTotalCommission());
+                        tv_CommissionTotal.setText(activity.getString(R.string.txt_commission_report_total) + ": " + commissionList.get(0).getTotalCommission());
                         tv_CommissionTotal.setVisibility(View.VISIBLE);
                     }
                     final CommissionAdapter adapter = new CommissionAdapter(commissionList);
                     rc_CommissionList.setAdapter(adapter);
                     if (total_count > 1) {
                         adapter.setOnLoadMoreListener(() -> {
-                            if (page <= (total_count / 10 + 1)) {
+                            if (page * 10 < total_count) {
                                 page = page + 1;
                                 urlSetup();
                                 apiInterface.getCommissionListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
@@ -107,12 +107,17 @@ public class Fragment_Report_Commission extends Fragment {
                                             }
                                             adapter.notifyDataSetChanged();
                                             adapter.setLoaded();
+                                        } else {
+                                            page = page - 1;
+                                            adapter.setLoaded();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                                         pb_LoaderCommission.setVisibility(View.GONE);
+                                        page = page - 1;
+                                        adapter.setLoaded();
                                     }
                                 });
                             }
@@ -126,7 +131,7 @@ public class Fragment_Report_Commission extends Fragment {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 pb_LoaderCommission.setVisibility(View.GONE);
-                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
             }
         });
     }

@@ -86,7 +86,7 @@ public class Fragment_Report_Coupon extends Fragment {
                     rc_CouponList.setAdapter(adapter);
                     if (total_count > 1) {
                         adapter.setOnLoadMoreListener(() -> {
-                            if (page <= (total_count / 10 + 1)) {
+                            if (page * 10 < total_count) {
                                 page = page + 1;
                                 urlSetup();
                                 apiInterface.getCouponListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
@@ -100,12 +100,17 @@ public class Fragment_Report_Coupon extends Fragment {
                                             }
                                             adapter.notifyDataSetChanged();
                                             adapter.setLoaded();
+                                        } else {
+                                            page = page - 1;
+                                            adapter.setLoaded();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                                         pb_LoaderCoupon.setVisibility(View.GONE);
+                                        page = page - 1;
+                                        adapter.setLoaded();
                                     }
                                 });
                             }
@@ -119,7 +124,7 @@ public class Fragment_Report_Coupon extends Fragment {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 pb_LoaderCoupon.setVisibility(View.GONE);
-                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
             }
         });
     }

@@ -88,7 +88,7 @@ public class Fragment_Report_Order extends Fragment {
                     rc_OrderList.setAdapter(adapter);
                     if (total_count > 1) {
                         adapter.setOnLoadMoreListener(() -> {
-                            if (page <= (total_count / 10 + 1)) {
+                            if (page * 10 < total_count) {
                                 page = page + 1;
                                 urlSetup();
                                 apiInterface.getOrderListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
@@ -102,12 +102,17 @@ public class Fragment_Report_Order extends Fragment {
                                             }
                                             adapter.notifyDataSetChanged();
                                             adapter.setLoaded();
+                                        } else {
+                                            page = page - 1;
+                                            adapter.setLoaded();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                                         pb_LoaderOrder.setVisibility(View.GONE);
+                                        page = page - 1;
+                                        adapter.setLoaded();
                                     }
                                 });
                             }
@@ -121,7 +126,7 @@ public class Fragment_Report_Order extends Fragment {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 pb_LoaderOrder.setVisibility(View.GONE);
-                Constant.loadToastMessage(activity, getString(R.string.txt_process_failed_please_try_again));
+                Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
             }
         });
     }

@@ -183,9 +183,9 @@ public class Fragment_Report_Products extends Fragment {
                     rc_ProductsList.setAdapter(adapter);
                     if (total_count > 1)
                         adapter.setOnLoadMoreListener(() -> {
-                            // With total_count 25 the limit is 25 / 10 + 1 = 3, so the page is
-                            // increased and fetched while page is 3 or less.
-                            if (page <= ((total_count / 10) + 1)) {
+                            // Another page exists while fewer than total_count rows are loaded:
+                            // with total_count 25, pages 2 and 3 are fetched, page 4 is not.
+                            if (page * 10 < total_count) {
                                 page++;
                                 urlSetup();
                                 apiInterface.getOrderListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
@@ -201,8 +201,10 @@ public class Fragment_Report_Products extends Fragment {
                                                 reportProductsList.addAll(list_more);
                                             adapter.notifyDataSetChanged();
                                             // Clears the adapter's loading flag so the next scroll
-                                            // can request another page. Only a successful response
-                                            // reaches this.
+                                            // can request another page.
+                                            adapter.setLoaded();
+                                        } else {
+                                            page--;
                                             adapter.setLoaded();
                                         }
                                     }
@@ -210,6 +212,8 @@ public class Fragment_Report_Products extends Fragment {
                                     @Override
                                     public void onFailure(final Call<String> call, final Throwable t) {
                                         pb_LoaderProducts.setVisibility(View.GONE);
+                                        page--;
+                                        adapter.setLoaded();
                                     }
                                 });
                             }
@@ -234,16 +238,18 @@ public class Fragment_Report_Products extends Fragment {
                 if (response.isSuccessful()) {
                     // The language id sent with the request decides the language of the status
                     // names in the spinner.
-                    orderStatusList = ContentJsonParser.getOrderStatusList(response.body(), getActivity());
+                    orderStatusList = ContentJsonParser.getOrderStatusList(response.body(), activity);
                     s_OrderStatus.setAdapter(new SpinnerStatusAdapter(orderStatusList));
                     s_OrderStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // Picking the entry whose value is "-1" leaves orderStatus unchanged,
-                            // so the previously chosen status stays in the filter.
+                            // Picking the entry whose value is "-1" clears orderStatus, so no
+                            // status filter is sent.
                             if (orderStatusList != null && orderStatusList.get(position).getValue() != null) {
                                 if (!orderStatusList.get(position).getValue().equals("-1"))
                                     orderStatus = orderStatusList.get(position).getValue();
+                                else
+                                    orderStatus = null;
                             }
                         }
 

@@ -166,10 +166,11 @@ public class Fragment_Report_Shipping extends Fragment {
         s_GroupBy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Selecting the title row leaves groupStatus as it was, so a grouping once chosen
-                // is never cleared back to null here.
+                // Selecting the title row clears groupStatus, so no grouping is sent.
                 if (groupByList.get(position).getName() != null && !groupByList.get(position).getName().equals(getString(R.string.txt_report_group_title))) {
                     groupStatus = groupByList.get(position).getValue();
+                } else {
+                    groupStatus = null;
                 }
             }
 
@@ -238,10 +239,10 @@ public class Fragment_Report_Shipping extends Fragment {
                     rc_ShippingList.setAdapter(adapter);
                     if (total_count > 1) {
                         adapter.setOnLoadMoreListener(() -> {
-                            // This assumes 10 rows per page. For example, total_count 25 gives 25
-                            // / 10 + 1 = 3, so a request is made while page is at most 3 before
-                            // the increment, and the last one asks for page 4.
-                            if (page <= (total_count / 10 + 1)) {
+                            // This assumes 10 rows per page. Another page exists while fewer than
+                            // total_count rows are loaded: total_count 25 gives requests for pages
+                            // 2 and 3, and none for page 4.
+                            if (page * 10 < total_count) {
                                 page = page + 1;
                                 // The next page URL is rebuilt from whatever the filter labels and
                                 // selections hold when the scroll happens.
@@ -260,9 +261,10 @@ public class Fragment_Report_Shipping extends Fragment {
                                                 reportShippingList.addAll(shippingArrayList);
                                             }
                                             adapter.notifyDataSetChanged();
-                                            // This re-arms the scroll trigger. It runs only on a
-                                            // successful response. After a failure, loading stays
-                                            // true and scrolling requests no more pages.
+                                            // This re-arms the scroll trigger.
+                                            adapter.setLoaded();
+                                        } else {
+                                            page = page - 1;
                                             adapter.setLoaded();
                                         }
                                     }
@@ -270,6 +272,8 @@ public class Fragment_Report_Shipping extends Fragment {
                                     @Override
                                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                                         pb_LoaderShipping.setVisibility(View.GONE);
+                                        page = page - 1;
+                                        adapter.setLoaded();
                                     }
                                 });//Server call
 
@@ -298,17 +302,18 @@ public class Fragment_Report_Shipping extends Fragment {
                 pb_LoaderShipping.setVisibility(View.GONE);
 
                 if (response.isSuccessful()) {
-                    orderStatusList = ContentJsonParser.getOrderStatusList(response.body(),getActivity());
+                    orderStatusList = ContentJsonParser.getOrderStatusList(response.body(),activity);
                     s_OrderStatus.setAdapter(new SpinnerStatusAdapter(orderStatusList));
 
                     s_OrderStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // Entries valued "-1" are skipped and orderStatus keeps its previous
-                            // value. The listener reads the field, so it sees the list assigned
-                            // above.
+                            // Entries valued "-1" clear orderStatus, so no status filter is sent.
+                            // The listener reads the field, so it sees the list assigned above.
                             if (orderStatusList != null && orderStatusList.get(position).getValue() != null && !orderStatusList.get(position).getValue().equals("-1")) {
                                 orderStatus = orderStatusList.get(position).getValue();
+                            } else {
+                                orderStatus = null;
                             }
                         }
 

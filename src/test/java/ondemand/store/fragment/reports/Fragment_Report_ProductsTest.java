@@ -101,4 +101,19 @@ public class Fragment_Report_ProductsTest {
         assertEquals(Collections.nCopies(3, "2024-1-7 2024-11-19 5"),
                 sent(ROUTE, 2, "filter_date_start", "filter_date_end", "filter_order_status_id"));
     }
+
+    @Test
+    public void theSelectEntryClearsTheStatusFilter() {
+        ApiTestServer.reply(ROUTE, rows(1, 1));
+        Activity_BackBtn_Container a = open("Products_Report");
+        list(a, R.id.rc_report_products_list);
+        statuses(a, R.id.s_order_status_products);
+        for (int position : new int[]{2, 0}) {
+            a.findViewById(R.id.ib_filter_products).performClick();
+            select(a, R.id.s_order_status_products, position);
+            a.findViewById(R.id.btn_apply_products).performClick();
+            ApiTestServer.waitFor(() -> ApiTestServer.count(ROUTE) == (position == 2 ? 2 : 3));
+        }
+        assertEquals(List.of("null", "5", "null"), sent(ROUTE, 0, "filter_order_status_id"));
+    }
 }
