@@ -124,11 +124,11 @@ public class Dialog_CategoryList extends DialogFragment {
                     rc_CategoryList.setAdapter(adapter);
                     if(totalCount > 1){
                         // Load-more is wired only when the server reports more than one category.
-                        // With totalCount 25, the bound below is 25 / 10 + 1 = 3 in integer
-                        // division. The page is raised before the next url is built.
+                        // With totalCount 25, pages 2 and 3 are asked and none once page is 3.
+                        // The page is raised before the next url is built.
                         adapter.setOnLoadMoreListener(() -> {
                             // pages hold 10 categories each
-                            if(page <= (totalCount / 10) + 1) {
+                            if(page * 10 < totalCount) {
                                 page++;
                                 urlSetup();
                                 apiInterface.getCategoryListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
@@ -142,19 +142,21 @@ public class Dialog_CategoryList extends DialogFragment {
                                             if (categoryList != null && categoryList.size() > 0) {
                                                 Dialog_CategoryList.this.categoryList.addAll(categoryList);
                                                 adapter.notifyDataSetChanged();
-                                                // This is reached only for a non-empty page. After
-                                                // an empty page or a failed call, loading stays true
-                                                // and no further page is requested.
-                                                adapter.setLoaded();
                                             }
+                                            adapter.setLoaded();
+                                        } else {
+                                            // The page number was already raised: step it back so
+                                            // the next scroll asks this page again.
+                                            page--;
+                                            adapter.setLoaded();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<String> call, Throwable t) {
-                                        // The page number was already raised, so this page is not
-                                        // requested again.
                                         pb_LoaderCategoryList.setVisibility(View.GONE);
+                                        page--;
+                                        adapter.setLoaded();
                                     }
                                 });
                             }

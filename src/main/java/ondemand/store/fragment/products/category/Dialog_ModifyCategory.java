@@ -569,8 +569,9 @@ public class Dialog_ModifyCategory extends DialogFragment implements CategoryPar
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Constant.loadToastMessage(activity, getString(R.string.permission_to_read_external_memory));
                 ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
+            } else {
+                ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
             }
-            ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
         }
     }
 
@@ -616,6 +617,9 @@ public class Dialog_ModifyCategory extends DialogFragment implements CategoryPar
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    pb_LoaderCategory.setVisibility(View.GONE);
+                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                 }
             }
 

@@ -28,6 +28,7 @@ import ondemand.store.Api.ApiClient;
 import ondemand.store.Api.ApiInterface;
 import ondemand.store.R;
 import ondemand.store.common.AppLanguageSupport;
+import ondemand.store.common.Constant;
 import ondemand.store.common.ContentJsonParser;
 import ondemand.store.common.instant_transfer.OnLoadMoreListener;
 import ondemand.store.common.instant_transfer.Refresher;
@@ -203,10 +204,10 @@ public class Fragment_CategoryList extends Fragment implements Refresher {
                     //TOTAL PAGE DETECTION
                     if(totalCount > 1)
                         categoryListAdapter.setOnLoadMoreListener(() -> {
-                            // Integer division sets the page bound. For example, totalCount 25
-                            // gives 25 / 10 + 1 = 3, so another page is requested only while page
-                            // is at most 3.
-                            if(page <= ((totalCount / 10) + 1)){
+                            // Pages hold 10 rows, so another page exists while fewer than totalCount
+                            // rows are loaded. For example, totalCount 25 asks pages 2 and 3 and
+                            // stops once page is 3.
+                            if(page * 10 < totalCount){
                                 // page must be incremented before urlSetup, because urlSetup
                                 // copies the current page into url.
                                 ++ page;
@@ -219,23 +220,25 @@ public class Fragment_CategoryList extends Fragment implements Refresher {
                                                 pb_LoaderCategoryList.setVisibility(View.GONE);
                                                 if(response.isSuccessful()){
                                                     ArrayList<Model_Category> categories = ContentJsonParser.getCategoryList(response.body());
-                                                    // A null or empty next page leaves the list and the
-                                                    // loading flag untouched.
+                                                    // A null or empty next page leaves the list untouched.
                                                     if(categories != null && categories.size() > 0){
                                                         categoryList.addAll(categories);
                                                         categoryListAdapter.notifyDataSetChanged();
-                                                        // This only runs when a non-empty page arrives.
-                                                        // After an empty page, a failed response or
-                                                        // onFailure, loading stays true, so this adapter
-                                                        // fires no further load-more requests.
-                                                        categoryListAdapter.setLoaded();
                                                     }
+                                                    categoryListAdapter.setLoaded();
+                                                }else {
+                                                    // The page was not loaded: step back so the next
+                                                    // scroll asks it again.
+                                                    -- page;
+                                                    categoryListAdapter.setLoaded();
                                                 }
                                             }
 
                                             @Override
                                             public void onFailure(Call<String> call, Throwable t) {
                                                 pb_LoaderCategoryList.setVisibility(View.GONE);
+                                                -- page;
+                                                categoryListAdapter.setLoaded();
                                             }
                                         });
                             }
@@ -372,16 +375,17 @@ public class Fragment_CategoryList extends Fragment implements Refresher {
         }
 
         /**
-         * position is the index at the moment the dialog opened. The same index is used for the
-         * delete request and again for removal after the response arrives.
+         * position is the index at the moment the delete button was tapped. The row's item is kept,
+         * and after the response it is removed wherever it then is.
          */
         void DialogAlertDelete(int position){
+            final Model_Category item = categoryList.get(position);
             AlertDialog alertDialog = new AlertDialog.Builder(activity)
                     .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                         //Process Delete
                         try{
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("category_id",categoryList.get(position).getCategoryId());
+                            jsonObject.put("category_id",item.getCategoryId());
 
                             // The request body is a JSON object holding only category_id.
                             RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
@@ -390,18 +394,27 @@ public class Fragment_CategoryList extends Fragment implements Refresher {
                                 public void onResponse(Call<String> call, Response<String> response) {
                                     if (response.isSuccessful()){
                                         // The row is removed locally only after the server reports
-                                        // success. On failure the list is left unchanged.
-                                        categoryList.remove(position);
-                                        notifyItemRemoved(position);
+                                        // success. On failure the list is left unchanged. A list
+                                        // reloaded meanwhile no longer holds the item.
+                                        int index = categoryList.indexOf(item);
+                                        if (index != -1) {
+                                            categoryList.remove(index);
+                                            // The last row gone, the placeholder row takes its place.
+                                            if (categoryList.size() > 0) notifyItemRemoved(index); else notifyDataSetChanged();
+                                        }
+                                    }else {
+                                        Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
+                                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                 }
                             });
                         }catch (Exception e){
                             e.printStackTrace();
+                            Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                         }
                         // The dialog closes right after the request is queued, without waiting for
                         // the delete result.

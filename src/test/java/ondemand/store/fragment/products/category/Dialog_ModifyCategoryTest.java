@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import ondemand.store.ApiTestServer;
@@ -192,5 +193,14 @@ public class Dialog_ModifyCategoryTest {
         chooseImageSource(openNew(a), R.id.ib_by_photo);
         assertEquals(Arrays.asList(READ, Manifest.permission.CAMERA),
                 Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void galleryAsksForStorageOnceWhenTheReasonIsShown() {
+        Activity_BackBtn_Container a = open(TWO);
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
+        chooseImageSource(openNew(a), R.id.ib_by_gallery);
+        // A second request while the first is open is refused at once, which read as a denial.
+        assertEquals(a.getString(R.string.permission_to_read_external_memory), ShadowToast.getTextOfLatestToast());
     }
 }

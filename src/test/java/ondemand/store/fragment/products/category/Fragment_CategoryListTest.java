@@ -155,4 +155,24 @@ public class Fragment_CategoryListTest {
         layout(rv);
         assertEquals("Cat 1", text(row(rv, 0), R.id.tv_category_title));
     }
+
+    private static void confirmDelete(View row) {
+        row.findViewById(R.id.ib_category_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void twoPendingDeletesDropTheirOwnRowsAndTheLastLeavesTheEmptyRow() {
+        Activity_BackBtn_Container a = open(categories(1, 2, 2));
+        RecyclerView rv = a.findViewById(R.id.rc_category_list);
+        ApiTestServer.reply(LIST, categories(1, 0, 2));
+        layout(rv);
+        ApiTestServer.reply("appstore/category/delete", "{\"success\":\"ok\"}");
+        // Both are sent before either reply is handled; the second one was the last row.
+        confirmDelete(row(rv, 0));
+        confirmDelete(row(rv, 1));
+        ApiTestServer.settle();
+        layout(rv);
+        assertEquals(a.getString(R.string.category_empty), text(row(rv, 0), R.id.tv_empty));
+    }
 }
