@@ -1033,10 +1033,12 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Constant.loadToastMessage(activity, getString(R.string.permission_to_read_external_memory));
                 // Request code 120 is matched in onRequestPermissionsResult and opens the chooser
-                // once storage access is granted.
+                // once storage access is granted. It is asked once: a second request while one is
+                // open is answered at once with no grant.
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
+            } else {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
             }
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
         }
     }
 
@@ -1104,6 +1106,9 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    pb_LoaderProduct.setVisibility(View.GONE);
+                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                 }
             }
 

@@ -182,10 +182,10 @@ public class Dialog_CategoryList extends DialogFragment {
                             // in total.
                             if(totalCount>1) {
                                 categoryListAdapter.setOnLoadMoreListener(() -> {
-                                    // Pages hold ten items. For example, totalCount 25 gives 25 /
-                                    // 10 + 1 = 3 pages.
-                                    int productTotalPage = (totalCount / 10) + 1;
-                                    if (page <= productTotalPage) {
+                                    // Pages hold ten items, and another page exists while fewer
+                                    // than totalCount are loaded. For example, totalCount 25 gives
+                                    // 3 pages, and totalCount 20 gives 2.
+                                    if (page * 10 < totalCount) {
                                         page = page + 1;
                                         urlSetup();
                                         apiInterface.getCategoryListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
@@ -194,20 +194,25 @@ public class Dialog_CategoryList extends DialogFragment {
                                                 pb_LoaderCategoryList.setVisibility(View.GONE);
                                                 if (response.isSuccessful()) {
                                                     ArrayList<Model_Category> categories = ContentJsonParser.getCategoryList(response.body());
-                                                    // setLoaded runs only for a non-empty page. An empty
-                                                    // or failed page leaves loading set, so no further
-                                                    // pages are requested.
                                                     if(categories!=null && categories.size()>0) {
                                                         categoryList.addAll(categories);
                                                         categoryListAdapter.notifyDataSetChanged();
-                                                        categoryListAdapter.setLoaded();
                                                     }
+                                                    // Any reply ends this load. An error response or a
+                                                    // failure also steps page back, so the next scroll
+                                                    // asks the same page again.
+                                                    categoryListAdapter.setLoaded();
+                                                } else {
+                                                    page = page - 1;
+                                                    categoryListAdapter.setLoaded();
                                                 }
                                             }
 
                                             @Override
                                             public void onFailure(@NotNull Call<String> call, @NotNull Throwable t) {
                                                 pb_LoaderCategoryList.setVisibility(View.GONE);
+                                                page = page - 1;
+                                                categoryListAdapter.setLoaded();
                                             }
                                         });
                                     }

@@ -173,9 +173,9 @@ public class Dialog_ProductList extends DialogFragment {
                     if (totalCount > 1) {
                         productListAdapter.setOnLoadMoreListener(() -> {
                             // The bound assumes 10 items per page and is checked before the
-                            // increment. With totalCount 35 the bound is 35/10 + 1 = 4, so
-                            // requests go out for pages 2 through 5.
-                            if (page <= (totalCount / 10) + 1) {
+                            // increment: another page exists while fewer than totalCount items are
+                            // loaded. With totalCount 35, requests go out for pages 2 through 4.
+                            if (page * 10 < totalCount) {
                                 page = page + 1;
                                 urlSetup();
                                 apiInterface.getProductList(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
@@ -186,20 +186,25 @@ public class Dialog_ProductList extends DialogFragment {
                                         pb_LoaderProductList.setVisibility(View.GONE);
                                         if (response.isSuccessful()) {
                                             ArrayList<Model_ProductDetail> temp = ContentJsonParser.getProductList(response.body());
-                                            // setLoaded runs only when a page brings items. After
-                                            // an empty or failed page the adapter stays in its
-                                            // loading state and no further load-more fires.
                                             if (temp != null && temp.size() > 0) {
                                                 productDetailList.addAll(temp);
                                                 productListAdapter.notifyDataSetChanged();
-                                                productListAdapter.setLoaded();
                                             }
+                                            // Any reply ends this load. An error response or a
+                                            // failure also steps page back, so the next scroll
+                                            // asks the same page again.
+                                            productListAdapter.setLoaded();
+                                        } else {
+                                            page = page - 1;
+                                            productListAdapter.setLoaded();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<String> call, Throwable t) {
                                         pb_LoaderProductList.setVisibility(View.GONE);
+                                        page = page - 1;
+                                        productListAdapter.setLoaded();
                                     }
                                 });
                             }

@@ -27,6 +27,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import okhttp3.MediaType;
@@ -141,10 +143,11 @@ public class Fragment_ProductList extends Fragment implements Refresher {
         s_Status.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                // The "Select" entry (value "-1") leaves status unchanged. Once a real status is
-                // picked, choosing "Select" again keeps the earlier value.
+                // The "Select" entry (value "-1") clears the status, so no status filter is sent.
                 if (!modelStatusList.get(position).getValue().equals("-1")) {
                     status = Integer.valueOf(modelStatusList.get(position).getValue());
+                } else {
+                    status = -1;
                 }
             }
 
@@ -266,10 +269,15 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                     url += Constant.SORT_PRODUCT_DESC;
                 }
 
-                url += Constant.OPTION_FILTER + et_ProductName.getText().toString();
+                // The name is encoded, so "Tea & Milk" reaches the server whole.
+                try {
+                    url += Constant.OPTION_FILTER + URLEncoder.encode(et_ProductName.getText().toString(), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
 
-                // Status is added to the filter only after the spinner has been set to a real
-                // value. It never reaches the url for types 0, 1 or 2.
+                // Status is added to the filter only while the spinner is set to a real value. It
+                // never reaches the url for types 0, 1 or 2.
                 if (status != -1)
                     url += Constant.FILTER_STATUS + status;
                 break;
@@ -305,8 +313,10 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                     // one product in total. Otherwise scrolling never requests another page.
                     if (totalCount > 1) {
                         ProductListAdapter.setOnLoadMoreListener(() -> {
-                            // pages hold 10 products each
-                            if (page <= ((totalCount / 10) + 1)) {
+                            // pages hold 10 products each, so another page exists while fewer than
+                            // totalCount are loaded: with totalCount 25, page 2 (20 loaded) asks
+                            // page 3, and page 3 (30) asks no more.
+                            if (page * 10 < totalCount) {
                                 page += 1;
                                 // Rebuilds the url with the already incremented page and the same
                                 // type. When type is 5, case 5 adds the sort kept in currentSort.
@@ -324,12 +334,14 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                                             if (temp != null && temp.size() > 0) {
                                                 productList.addAll(temp);
                                                 ProductListAdapter.notifyDataSetChanged();
-                                                // setLoaded() runs only when a non-empty page
-                                                // arrives. After an empty page, an error response or
-                                                // a failure, loading stays true, and this adapter
-                                                // fires no more load-more calls.
-                                                ProductListAdapter.setLoaded();
                                             }
+                                            // Any reply ends this load. An error response or a
+                                            // failure also steps page back, so the next scroll asks
+                                            // the same page again.
+                                            ProductListAdapter.setLoaded();
+                                        } else {
+                                            page -= 1;
+                                            ProductListAdapter.setLoaded();
                                         }
                                     }
 
@@ -337,6 +349,8 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                                     public void onFailure(Call<String> call, Throwable t) {
 
                                         pb_LoaderProductList.setVisibility(View.GONE);
+                                        page -= 1;
+                                        ProductListAdapter.setLoaded();
                                     }
                                 });
                             }
@@ -437,14 +451,15 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                 // This view is visible only for featured products (featureStatus 1). Clicking it
                 // asks for confirmation and then sends status "0" to unfeature.
                 productViewHolder.tv_ProductFeatured.setOnClickListener(v -> {
-                    int currentPosition = holder.getAdapterPosition();
+                    // The product is taken at click time; rows may shift before the reply.
+                    final Model_ProductDetail product = productList.get(holder.getAdapterPosition());
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(getString(R.string.txt_conformation));
                     builder.setPositiveButton(getString(R.string.btn_ok), (d, i) -> {
                         try {
                             pb_LoaderProductList.setVisibility(View.VISIBLE);
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("product_id", productList.get(currentPosition).getProductId());
+                            jsonObject.put("product_id", product.getProductId());
                             jsonObject.put("status", "0");
 
                             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
@@ -457,8 +472,8 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                                         // The local featureStatus is updated only after a
                                         // successful response. notifyItemChanged rebinds the row
                                         // so the two featured views swap visibility.
-                                        productList.get(currentPosition).setFeatureStatus(0);
-                                        notifyItemChanged(currentPosition);
+                                        product.setFeatureStatus(0);
+                                        notifyItemChanged(productList.indexOf(product));
                                     }
                                 }
 
@@ -478,11 +493,11 @@ public class Fragment_ProductList extends Fragment implements Refresher {
 
                 // Marks the product as featured (status "1") without a confirmation dialog.
                 productViewHolder.tv_ProductMarkAsFeatured.setOnClickListener(v -> {
-                    int currentPosition = holder.getAdapterPosition();
+                    final Model_ProductDetail product = productList.get(holder.getAdapterPosition());
                     try {
                         pb_LoaderProductList.setVisibility(View.VISIBLE);
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("product_id", productList.get(currentPosition).getProductId());
+                        jsonObject.put("product_id", product.getProductId());
                         jsonObject.put("status", "1");
 
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
@@ -492,8 +507,8 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                             public void onResponse(Call<String> call, Response<String> response) {
                                 pb_LoaderProductList.setVisibility(View.GONE);
                                 if (response.isSuccessful()) {
-                                    productList.get(currentPosition).setFeatureStatus(1);
-                                    notifyItemChanged(currentPosition);
+                                    product.setFeatureStatus(1);
+                                    notifyItemChanged(productList.indexOf(product));
                                 }
                             }
 
@@ -541,11 +556,14 @@ public class Fragment_ProductList extends Fragment implements Refresher {
         }
 
         void DialogAlertDelete(final int position) {
+            // The product is kept, not its position: an earlier delete may shift the rows before
+            // yes is tapped or the reply arrives.
+            final Model_ProductDetail product = productList.get(position);
             AlertDialog alertDialog = new AlertDialog.Builder(activity)
                     .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> {
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("product_id", productList.get(position).getProductId());
+                            jsonObject.put("product_id", product.getProductId());
 
                             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 
@@ -554,16 +572,23 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                                 public void onResponse(Call<String> call, Response<String> response) {
                                     // The row is removed locally only after the server reports
                                     // success. On failure, the list and view are left as they
-                                    // were.
+                                    // were and a toast says so. Removing the last product rebinds
+                                    // the list, which then shows its empty row.
                                     if (response.isSuccessful()) {
-                                        productList.remove(position);
-                                        notifyItemRemoved(position);
+                                        int index = productList.indexOf(product);
+                                        if (index != -1) {
+                                            productList.remove(index);
+                                            if (productList.size() > 0) notifyItemRemoved(index);
+                                            else notifyDataSetChanged();
+                                        }
+                                    } else {
+                                        Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
-
+                                    Constant.loadToastMessage(activity, activity.getString(R.string.txt_process_failed_please_try_again));
                                 }
                             });
                         } catch (Exception e) {

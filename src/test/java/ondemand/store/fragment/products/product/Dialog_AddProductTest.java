@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -262,5 +264,57 @@ public class Dialog_AddProductTest {
         d.getChildFragmentManager().findFragmentByTag("ImageSelection").getView().findViewById(R.id.ib_by_photo).performClick();
         ApiTestServer.waitFor(() -> shadowOf(a).getLastRequestedPermission() != null);
         assertEquals(Arrays.asList(READ, Manifest.permission.CAMERA), Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void galleryAsksForStorageOnceThenOpensOnTheGrant() {
+        Activity_BackBtn_Container a = open(products(1, 1, 0));
+        Dialog_AddProduct d = openNew(a);
+        // With the rationale shown, storage is asked once; the container hands the grant on (120).
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
+        int[] asked = {0};
+        ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
+            @Override
+            public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
+                asked[0]++;
+                return false;
+            }
+
+            @Override
+            public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                return false;
+            }
+        });
+        try {
+            d.getView().findViewById(R.id.ib_image).performClick();
+            ApiTestServer.waitFor(() -> d.getChildFragmentManager().findFragmentByTag("ImageSelection") != null);
+            d.getChildFragmentManager().findFragmentByTag("ImageSelection").getView().findViewById(R.id.ib_by_gallery).performClick();
+        } finally {
+            ActivityCompat.setPermissionCompatDelegate(null);
+        }
+        assertEquals(1, asked[0]);
+        a.onRequestPermissionsResult(120, new String[]{READ}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ApiTestServer.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+    }
+
+    @Test
+    public void theProductPickerAsksAFailedPageAgain() {
+        Activity_BackBtn_Container a = open(products(1, 1, 0));
+        Dialog_AddProduct d = openNew(a);
+        // 20 rows: the dialog shows too few of them to ask page 2 by itself.
+        ApiTestServer.reply(LIST, products(1, 20, 40));
+        d.getView().findViewById(R.id.tv_product_related_product).performClick();
+        ApiTestServer.waitFor(() -> d.getChildFragmentManager().findFragmentByTag("DialogProduct") != null);
+        RecyclerView rv = d.getChildFragmentManager().findFragmentByTag("DialogProduct").getView().findViewById(R.id.rc_category_list);
+        ApiTestServer.waitFor(() -> rv.getAdapter() != null);
+        // Page 2 fails; the next scroll asks it again.
+        ApiTestServer.reply(LIST, 500, "{}");
+        layout(rv);
+        ApiTestServer.waitFor(() -> ApiTestServer.count(LIST) == 3);
+        ApiTestServer.settle();
+        ApiTestServer.reply(LIST, products(21, 2, 40));
+        layout(rv, 700);
+        ApiTestServer.waitFor(() -> rv.getAdapter().getItemCount() == 22);
+        assertEquals("2", ApiTestServer.last(LIST).getRequestUrl().queryParameter("page"));
     }
 }

@@ -71,10 +71,14 @@ public class Fragment_ProductListTest {
     }
 
     static RecyclerView layout(RecyclerView rv) {
+        return layout(rv, 1600);
+    }
+
+    static RecyclerView layout(RecyclerView rv, int height) {
         rv.setVisibility(View.VISIBLE);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 1600);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, height);
         return rv;
     }
 
@@ -175,7 +179,7 @@ public class Fragment_ProductListTest {
         a.findViewById(R.id.tv_filter).performClick();
         a.findViewById(R.id.btn_apply_products).performClick();
         assertEquals(a.getString(R.string.txt_filter_enter_value), ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.et_product_name)).setText("Tea");
+        ((EditText) a.findViewById(R.id.et_product_name)).setText("Tea & Milk");
         Spinner status = a.findViewById(R.id.s_status_product);
         status.setSelection(2);
         ApiTestServer.waitFor(() -> status.getSelectedItemPosition() == 2);
@@ -192,9 +196,19 @@ public class Fragment_ProductListTest {
         ApiTestServer.waitFor(() -> ApiTestServer.count(LIST) >= 4);
         HttpUrl page2 = sentPage(2);
         for (HttpUrl u : new HttpUrl[]{filtered, page2})
-            assertEquals("pd.name DESC Tea 0", u.queryParameter("sort") + " " + u.queryParameter("order") + " "
+            assertEquals("pd.name DESC Tea & Milk 0", u.queryParameter("sort") + " " + u.queryParameter("order") + " "
                     + u.queryParameter("filter_name") + " " + u.queryParameter("filter_status"));
         assertEquals("1", filtered.queryParameter("page"));
+
+        // "Select" again drops the status from the filter.
+        a.findViewById(R.id.tv_filter).performClick();
+        status.setSelection(0);
+        ApiTestServer.settle();
+        int sent = ApiTestServer.requests.size();
+        a.findViewById(R.id.btn_apply_products).performClick();
+        ApiTestServer.waitFor(() -> ApiTestServer.requests.size() > sent);
+        assertEquals("1 null", ApiTestServer.requests.get(sent).getRequestUrl().queryParameter("page") + " "
+                + ApiTestServer.requests.get(sent).getRequestUrl().queryParameter("filter_status"));
     }
 
     @Test
@@ -220,14 +234,14 @@ public class Fragment_ProductListTest {
 
     @Test
     public void afterADeleteTheRowsActOnTheirOwnProducts() {
-        Activity_BackBtn_Container a = open(products(1, 4, 0));
+        Activity_BackBtn_Container a = open(products(1, 5, 0));
         RecyclerView rv = layout(a.findViewById(R.id.rc_product_list));
         ApiTestServer.reply(FEATURED, "{\"success\":\"ok\"}");
         ApiTestServer.reply(DELETE, "{\"success\":\"ok\"}");
 
         row(rv, 0).findViewById(R.id.ib_product_delete).performClick();
         confirm();
-        ApiTestServer.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        ApiTestServer.waitFor(() -> rv.getAdapter().getItemCount() == 4);
         assertEquals("{\"product_id\":11}", ApiTestServer.last(DELETE).getBody().readUtf8());
         layout(rv);
         assertEquals("Product 2", text(row(rv, 0), R.id.tv_product_title));
@@ -251,7 +265,28 @@ public class Fragment_ProductListTest {
 
         row(rv, 2).findViewById(R.id.ib_product_delete).performClick();
         confirm();
-        ApiTestServer.waitFor(() -> ApiTestServer.count(DELETE) == 2);
+        ApiTestServer.waitFor(() -> ApiTestServer.count(DELETE) == 2 && rv.getAdapter().getItemCount() == 3);
         assertEquals("{\"product_id\":14}", ApiTestServer.last(DELETE).getBody().readUtf8());
+
+        // Rows tapped before an earlier delete lands: product 2 goes, then product 5 is unfeatured
+        // (third row when tapped), and with product 3 going, product 5 is deleted.
+        ApiTestServer.settle();
+        layout(rv);
+        row(rv, 0).findViewById(R.id.ib_product_delete).performClick();
+        confirm();
+        row(rv, 2).findViewById(R.id.tv_product_featured).performClick();
+        ApiTestServer.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        confirm();
+        ApiTestServer.waitFor(() -> ApiTestServer.count(FEATURED) == 3);
+        assertEquals("{\"product_id\":15,\"status\":\"0\"}", ApiTestServer.last(FEATURED).getBody().readUtf8());
+        ApiTestServer.settle();
+        layout(rv);
+        row(rv, 0).findViewById(R.id.ib_product_delete).performClick();
+        confirm();
+        row(rv, 1).findViewById(R.id.ib_product_delete).performClick();
+        ApiTestServer.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        confirm();
+        ApiTestServer.waitFor(() -> ApiTestServer.count(DELETE) == 5);
+        assertEquals("{\"product_id\":15}", ApiTestServer.last(DELETE).getBody().readUtf8());
     }
 }
