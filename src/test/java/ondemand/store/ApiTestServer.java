@@ -61,7 +61,7 @@ public final class ApiTestServer {
     }
 
     public static void reply(String route, int code, String body) {
-        replies.put(route, new MockResponse().setResponseCode(code).setBody(body));
+        reply(route, new MockResponse().setResponseCode(code).setBody(body));
     }
 
     public static void reply(String route, MockResponse response) {
