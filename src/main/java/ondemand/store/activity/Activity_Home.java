@@ -209,9 +209,9 @@ public class Activity_Home extends AppCompatActivity implements HomePageHandler 
      * Shown as a dialog with no title under the tag "language". The caller closes the drawer.
      */
     private void LoadLanguage() {
-        ChangeLanguage fragment_cancel_reason = new ChangeLanguage();
-        fragment_cancel_reason.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        fragment_cancel_reason.show(getSupportFragmentManager(), "language");
+        ChangeLanguage fragment_change_language = new ChangeLanguage();
+        fragment_change_language.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        fragment_change_language.show(getSupportFragmentManager(), "language");
     }
 
     @Override

@@ -167,16 +167,16 @@ public class Constant {
         Toast.makeText(ApplicationContext.getInstance(),s,Toast.LENGTH_SHORT).show();
     }
 
-    public static void glide_image_loader(String bitmap, ImageView view){
+    public static void glide_image_loader(String url, ImageView view){
         Glide.with(ApplicationContext.getInstance())
-                .load(bitmap)
+                .load(url)
                 .apply(getOption("Default"))
                 .into(view);
     }
 
-    public static void glide_image_loader_fixed_size(String bitmap, ImageView view){
+    public static void glide_image_loader_fixed_size(String url, ImageView view){
         Glide.with(ApplicationContext.getInstance())
-                .load(bitmap)
+                .load(url)
                 .apply(getOption("fixed"))
                 .into(view);
     }
@@ -184,9 +184,9 @@ public class Constant {
     /**
      * Uses the same options as glide_image_loader.
      */
-    public static void glide_image_loader_banner(String bitmap, ImageView view){
+    public static void glide_image_loader_banner(String url, ImageView view){
         Glide.with(ApplicationContext.getInstance())
-                .load(bitmap)
+                .load(url)
                 .apply(getOption("Default"))
                 .into(view);
     }
@@ -194,9 +194,9 @@ public class Constant {
     /**
      * getOption has no "Error" case, so this gets the default options.
      */
-    public static void glide_error_image_loader(String bitmap, ImageView view){
+    public static void glide_error_image_loader(String url, ImageView view){
         Glide.with(ApplicationContext.getInstance())
-                .load(bitmap)
+                .load(url)
                 .apply(getOption("Error"))
                 .into(view);
     }

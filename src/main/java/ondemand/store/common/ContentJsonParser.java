@@ -296,7 +296,7 @@ public class ContentJsonParser {
 			info.setOrder_total_lists(order_total_lists);
 			
 			JSONArray order_status_history_array = info_object.getJSONArray("histories");
-			ArrayList<Order_status_histories> order_statuses = new ArrayList<Order_status_histories>();
+			ArrayList<Order_status_histories> order_status_histories = new ArrayList<Order_status_histories>();
 			for (int i=0;i<order_status_history_array.length();i++)
 			{
 				JSONObject object = order_status_history_array.getJSONObject(i);
@@ -316,9 +316,9 @@ public class ContentJsonParser {
 				else
 					histories.setComment(null);
 				
-				order_statuses.add(histories);
+				order_status_histories.add(histories);
 			}
-			info.setOrder_status_histories(order_statuses);
+			info.setOrder_status_histories(order_status_histories);
 
 			JSONArray order_status_array = parent.getJSONArray("order_statuses");
 			ArrayList<Order_Status> statuses = new ArrayList<Order_Status>();
@@ -1405,20 +1405,20 @@ public class ContentJsonParser {
 			JSONObject parent = new JSONObject(res);
 			if (!parent.isNull("option_info"))
 			{
-				JSONObject next = parent.getJSONObject("option_info");
-				if(next!=null)
+				JSONObject optionInfo = parent.getJSONObject("option_info");
+				if(optionInfo!=null)
 				{
 					Model_OptionDetail m = new Model_OptionDetail();
-					if(!next.isNull("option_id"))
-						m.setOptionId(next.getInt("option_id"));
+					if(!optionInfo.isNull("option_id"))
+						m.setOptionId(optionInfo.getInt("option_id"));
 					else
 						m.setOptionId(0);
-					if (!next.isNull("sort_order"))
-						m.setSortOrder(next.getInt("sort_order"));
+					if (!optionInfo.isNull("sort_order"))
+						m.setSortOrder(optionInfo.getInt("sort_order"));
 					else
 						m.setSortOrder(0);
-					if(!next.isNull("name"))
-						m.setOptionValue(next.getString("name"));
+					if(!optionInfo.isNull("name"))
+						m.setOptionValue(optionInfo.getString("name"));
 					else
 						m.setOptionValue(null);
 					// "OptionName" marks this entry as the option itself. Entries from

@@ -188,7 +188,7 @@ public class Fragment_Report_Products extends Fragment {
                             if (page * 10 < total_count) {
                                 page++;
                                 urlSetup();
-                                apiInterface.getOrderListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
+                                apiInterface.getProductsListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(final Call<String> call, final Response<String> response) {
                                         pb_LoaderProducts.setVisibility(View.GONE);
@@ -332,11 +332,11 @@ public class Fragment_Report_Products extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder.getItemViewType() == 1) {
-                ProductsViewHolder holder1 = (ProductsViewHolder) holder;
+                ProductsViewHolder productsViewHolder = (ProductsViewHolder) holder;
                 // Each value is shown with a leading ": " after its label in the row layout.
-                holder1.tv_ProductsName.setText(": " + reportProductsList.get(position).getProduct_name());
-                holder1.tv_Quantity.setText(": " + reportProductsList.get(position).getQuantity());
-                holder1.tv_Total.setText(": " + reportProductsList.get(position).getTotal());
+                productsViewHolder.tv_ProductsName.setText(": " + reportProductsList.get(position).getProduct_name());
+                productsViewHolder.tv_Quantity.setText(": " + reportProductsList.get(position).getQuantity());
+                productsViewHolder.tv_Total.setText(": " + reportProductsList.get(position).getTotal());
             } else {
                 ((ProductsEmptyViewHolder) holder).tv_ProductsEmpty.setText(getString(R.string.txt_report_products_empty));
             }

@@ -248,7 +248,7 @@ public class Fragment_Report_Shipping extends Fragment {
                                 // selections hold when the scroll happens.
                                 urlSetup();
 
-                                apiInterface.getCommissionListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
+                                apiInterface.getShippingListReport(Constant.DataGetValue(activity, Constant.Token), url).enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                                         pb_LoaderShipping.setVisibility(View.GONE);
@@ -460,8 +460,8 @@ public class Fragment_Report_Shipping extends Fragment {
          */
         private ArrayList<Model_Status> Status;
 
-        SpinnerStatusAdapter(ArrayList<Model_Status> currencies) {
-            this.Status = currencies;
+        SpinnerStatusAdapter(ArrayList<Model_Status> statuses) {
+            this.Status = statuses;
         }
 
         @Override

@@ -587,8 +587,7 @@ public class Dialog_ModifyCategory extends DialogFragment implements CategoryPar
             jsonObject.put("filename", "category_" + categoryId + ".png");
             jsonObject.put("file", data);
 
-            String strProduct = jsonObject.toString();
-            loadUploadImage(strProduct);
+            loadUploadImage(jsonObject.toString());
 
         } catch (Exception e) {
             Constant.loadToastMessage(activity, e.toString());
@@ -603,9 +602,9 @@ public class Dialog_ModifyCategory extends DialogFragment implements CategoryPar
 
         pb_LoaderCategory.setVisibility(View.VISIBLE);
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        RequestBody requestBodyProduct = RequestBody.create(MediaType.parse("application/json"), json);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
 
-        Call<String> stringCall = apiInterface.ImageUpload(requestBodyProduct);
+        Call<String> stringCall = apiInterface.ImageUpload(requestBody);
         stringCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {

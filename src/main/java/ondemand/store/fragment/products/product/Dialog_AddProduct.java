@@ -423,23 +423,23 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
         });
 
         tv_Category.setOnClickListener(v -> {
-            Dialog_CategoryList Dialog_CategoryList = new Dialog_CategoryList();
+            Dialog_CategoryList fragment = new Dialog_CategoryList();
             Bundle bundle = new Bundle();
             bundle.putString(Constant.SELECTED_CATEGORY_LIST, categoryIds);
-            Dialog_CategoryList.setArguments(bundle);
-            Dialog_CategoryList.setParentCategoryTransfer(multiCategoryParentSelection);
-            Dialog_CategoryList.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-            Dialog_CategoryList.show(getChildFragmentManager(), "DialogCategory");
+            fragment.setArguments(bundle);
+            fragment.setParentCategoryTransfer(multiCategoryParentSelection);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+            fragment.show(getChildFragmentManager(), "DialogCategory");
         });
 
         tv_Product.setOnClickListener(v -> {
-            Dialog_ProductList Dialog_ProductList = new Dialog_ProductList();
+            Dialog_ProductList fragment = new Dialog_ProductList();
             Bundle bundle = new Bundle();
             bundle.putString(Constant.SELECTED_PRODUCT_LIST, productIds);
-            Dialog_ProductList.setArguments(bundle);
-            Dialog_ProductList.setParentCategoryTransfer(multiCategoryParentSelection);
-            Dialog_ProductList.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-            Dialog_ProductList.show(getChildFragmentManager(), "DialogProduct");
+            fragment.setArguments(bundle);
+            fragment.setParentCategoryTransfer(multiCategoryParentSelection);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+            fragment.show(getChildFragmentManager(), "DialogProduct");
         });
 
     }
@@ -484,7 +484,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                                 }
                             }
 
-                            s_LanguageLoader.setAdapter(new Dialog_AddProduct.SpinnerLanguageAdapter());
+                            s_LanguageLoader.setAdapter(new SpinnerLanguageAdapter());
                             s_LanguageLoader.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -495,7 +495,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                                             // throws NumberFormatException here, inside the
                                             // spinner callback.
                                             selectedLanguageId = Integer.valueOf(languageList.get(position).getLanguage_id());
-                                            LoadProductList();
+                                            LoadProductInfo();
                                         }
                                     }
                                 }
@@ -507,13 +507,13 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                             });
 
                             // The item listener is installed before this call. Setting the
-                            // selection fires onItemSelected, which calls LoadProductList, and
+                            // selection fires onItemSelected, which calls LoadProductInfo, and
                             // that is how edit mode fills the form.
                             s_LanguageLoader.setSelection(selectedIndex);
 
                         } else {
                             // With no languages the spinner is hidden and no listener is
-                            // installed, so LoadProductList never runs and the form stays empty.
+                            // installed, so LoadProductInfo never runs and the form stays empty.
                             selectedLanguageId = 0;
                             s_LanguageLoader.setVisibility(View.GONE);
                         }
@@ -540,7 +540,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
      * This fetches the product in selectedLanguageId and fills the fields. It also reads the raw
      * JSON for images, related products and categories.
      */
-    private void LoadProductList() {
+    private void LoadProductInfo() {
 
         pb_LoaderProduct.setVisibility(View.VISIBLE);
         apiInterface.getProductInfo(Constant.DataGetValue(activity, Constant.Token), productId, selectedLanguageId).enqueue(new Callback<String>() {
@@ -992,17 +992,17 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
     }
 
     private void takePhoto() {
-        String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
-        String permission1 = Manifest.permission.CAMERA;
+        String storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
+        String cameraPermission = Manifest.permission.CAMERA;
 
-        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, permission1) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+        if (ContextCompat.checkSelfPermission(activity, storagePermission) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, cameraPermission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, storagePermission)) {
                 Constant.loadToastMessage(activity, getString(R.string.permission_to_read_external_memory));
                 // Request code 22 is matched in onRequestPermissionsResult. It asks for storage
                 // and camera together.
-                requestPermissions(new String[]{permission, permission1}, 22);
+                requestPermissions(new String[]{storagePermission, cameraPermission}, 22);
             } else {
-                requestPermissions(new String[]{permission, permission1}, 22);
+                requestPermissions(new String[]{storagePermission, cameraPermission}, 22);
             }
         }
     }
@@ -1065,16 +1065,16 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
      * The returned "filepath" goes to imagePath for slot 0, or to the matching additional row
      * otherwise.
      */
-    private void loadUploadImage(String ImageData) {
+    private void loadUploadImage(String json) {
 
         pb_LoaderProduct.setVisibility(View.VISIBLE);
         // A fresh ApiInterface is created for every upload and replaces the field used by the
         // other calls.
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-        RequestBody requestBody_product = RequestBody.create(MediaType.parse("application/json"), ImageData);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
 
-        apiInterface.ImageUpload(requestBody_product).enqueue(new Callback<String>() {
+        apiInterface.ImageUpload(requestBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
@@ -1138,13 +1138,12 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
                 // size.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 20, stream);
                 byte[] byteArray = stream.toByteArray();
-                // A flags value of 0 is Base64.DEFAULT, which breaks the output into lines with
-                // newline characters. The server receives the string with those breaks inside the
-                // JSON "file" field.
-                String ImageData = Base64.encodeToString(byteArray, 0);
+                // Base64.DEFAULT breaks the output into lines with newline characters. The server
+                // receives the string with those breaks inside the JSON "file" field.
+                String base64Image = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 // The upload starts before the preview is set. The preview still appears even if
                 // the upload fails, while imagePath or the row's path stays at its old value.
-                uploader(ImageData);
+                uploader(base64Image);
 
                 if (currentImage == 0) {
                     iv_Image.setImageBitmap(Constant.getResizedBitmap(bitmap));
@@ -1174,8 +1173,8 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 thumbnail.compress(Bitmap.CompressFormat.PNG, 20, bytes);
-                String selectedImagePath = Base64.encodeToString(bytes.toByteArray(), 0);
-                uploader(selectedImagePath);
+                String base64Image = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+                uploader(base64Image);
 
                 // When currentImage is 0, i never equals -1, so this loop only updates an
                 // additional row when currentImage is 1 or more.

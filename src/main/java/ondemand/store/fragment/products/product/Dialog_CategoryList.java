@@ -129,12 +129,12 @@ public class Dialog_CategoryList extends DialogFragment {
             // Collects checked items in list order, then preselected ids whose pages are not
             // loaded yet, with the id alone. A preselected id counts as checked until its row is
             // unchecked, drawn or not. An empty list is still delivered when nothing is checked.
-            ArrayList<Model_Category> cartList = new ArrayList<>();
+            ArrayList<Model_Category> selectedCategories = new ArrayList<>();
             ArrayList<Integer> notLoadedIds = new ArrayList<>(selectedCategory);
             if(categoryList!=null && categoryList.size()>0){
                 for(int i=0;i<categoryList.size();i++){
                     if(categoryList.get(i).getSelected() || selectedCategory.contains(categoryList.get(i).getCategoryId())){
-                        cartList.add(categoryList.get(i));
+                        selectedCategories.add(categoryList.get(i));
                     }
                     notLoadedIds.remove(categoryList.get(i).getCategoryId());
                 }
@@ -144,12 +144,12 @@ public class Dialog_CategoryList extends DialogFragment {
                 if(categoryId!=0){
                     Model_Category notLoaded = new Model_Category();
                     notLoaded.setCategoryId(categoryId);
-                    cartList.add(notLoaded);
+                    selectedCategories.add(notLoaded);
                 }
             }
             // setParentCategoryTransfer must have been called before Add is tapped, otherwise this
             // call fails on a null receiver.
-            multiCategoryParentSelection.categoryList(cartList);
+            multiCategoryParentSelection.categoryList(selectedCategories);
             dismiss();
         });
     }

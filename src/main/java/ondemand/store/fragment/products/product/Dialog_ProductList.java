@@ -41,7 +41,7 @@ import retrofit2.Response;
  */
 public class Dialog_ProductList extends DialogFragment {
 
-    private View v_CategoryList;
+    private View v_ProductList;
     ArrayList<Model_ProductDetail> productDetailList = new ArrayList<>();
     ProgressBar pb_LoaderProductList;
     RecyclerView rc_ProductsLister;
@@ -77,9 +77,9 @@ public class Dialog_ProductList extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v_CategoryList = inflater.inflate(R.layout.dialog_product_category, container, false);
+        v_ProductList = inflater.inflate(R.layout.dialog_product_category, container, false);
         load();
-        return v_CategoryList;
+        return v_ProductList;
     }
 
 
@@ -110,11 +110,11 @@ public class Dialog_ProductList extends DialogFragment {
     }
 
     private void load() {
-        TextView tv_Close = v_CategoryList.findViewById(R.id.tv_dialog_category_close);
-        TextView tv_Add = v_CategoryList.findViewById(R.id.tv_dialog_category_add);
+        TextView tv_Close = v_ProductList.findViewById(R.id.tv_dialog_category_close);
+        TextView tv_Add = v_ProductList.findViewById(R.id.tv_dialog_category_add);
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        pb_LoaderProductList = v_CategoryList.findViewById(R.id.pb_loader_category_list);
-        rc_ProductsLister = v_CategoryList.findViewById(R.id.rc_category_list);
+        pb_LoaderProductList = v_ProductList.findViewById(R.id.pb_loader_category_list);
+        rc_ProductsLister = v_ProductList.findViewById(R.id.rc_category_list);
         urlSetup();
         // The adapter constructor reads this layout manager to decide whether to add its scroll
         // listener.
@@ -122,14 +122,14 @@ public class Dialog_ProductList extends DialogFragment {
         LoadProductList();
         tv_Close.setOnClickListener(v -> dismiss());
         tv_Add.setOnClickListener(v -> {
-            ArrayList<Model_ProductDetail> temp = new ArrayList<>();
+            ArrayList<Model_ProductDetail> selectedProducts = new ArrayList<>();
             // A preselected id counts as checked until its row is unchecked, whether or not the
             // row was ever drawn. Ids on pages not loaded yet are handed on with the id alone.
             ArrayList<Integer> notLoadedIds = new ArrayList<>(selectedProductIds);
             if (productDetailList != null && productDetailList.size()> 0) {
                 for (int i = 0; i < productDetailList.size(); i++) {
                     if (productDetailList.get(i).getSelect() || selectedProductIds.contains(productDetailList.get(i).getProductId())){
-                        temp.add(productDetailList.get(i));
+                        selectedProducts.add(productDetailList.get(i));
                     }
                     notLoadedIds.remove(productDetailList.get(i).getProductId());
                 }
@@ -139,12 +139,12 @@ public class Dialog_ProductList extends DialogFragment {
                 if (productId != 0) {
                     Model_ProductDetail notLoaded = new Model_ProductDetail();
                     notLoaded.setProductId(productId);
-                    temp.add(notLoaded);
+                    selectedProducts.add(notLoaded);
                 }
             }
             // setParentCategoryTransfer must have been called before Add is tapped. With nothing
             // checked the receiver gets an empty list, not null.
-            multiCategoryParentSelection.productList(temp);
+            multiCategoryParentSelection.productList(selectedProducts);
             dismiss();
         });
     }

@@ -139,7 +139,7 @@ public class Fragment_ProductList extends Fragment implements Refresher {
         modelStatus.setName(getString(R.string.disable));
         modelStatusList.add(modelStatus);
 
-        s_Status.setAdapter(new Fragment_ProductList.SpinnerStatusAdapter(modelStatusList));
+        s_Status.setAdapter(new SpinnerStatusAdapter(modelStatusList));
         s_Status.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
@@ -306,13 +306,13 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                     // productList show in this adapter.
                     productList = ContentJsonParser.getProductList(response.body());
                     totalCount = ContentJsonParser.getTotalCount(response.body());
-                    ProductListAdapter ProductListAdapter = new ProductListAdapter();
-                    rc_ProductsLister.setAdapter(ProductListAdapter);
+                    ProductListAdapter productListAdapter = new ProductListAdapter();
+                    rc_ProductsLister.setAdapter(productListAdapter);
 
                     // The load-more listener is attached only when the server reports more than
                     // one product in total. Otherwise scrolling never requests another page.
                     if (totalCount > 1) {
-                        ProductListAdapter.setOnLoadMoreListener(() -> {
+                        productListAdapter.setOnLoadMoreListener(() -> {
                             // pages hold 10 products each, so another page exists while fewer than
                             // totalCount are loaded: with totalCount 25, page 2 (20 loaded) asks
                             // page 3, and page 3 (30) asks no more.
@@ -333,15 +333,15 @@ public class Fragment_ProductList extends Fragment implements Refresher {
 
                                             if (temp != null && temp.size() > 0) {
                                                 productList.addAll(temp);
-                                                ProductListAdapter.notifyDataSetChanged();
+                                                productListAdapter.notifyDataSetChanged();
                                             }
                                             // Any reply ends this load. An error response or a
                                             // failure also steps page back, so the next scroll asks
                                             // the same page again.
-                                            ProductListAdapter.setLoaded();
+                                            productListAdapter.setLoaded();
                                         } else {
                                             page -= 1;
-                                            ProductListAdapter.setLoaded();
+                                            productListAdapter.setLoaded();
                                         }
                                     }
 
@@ -350,7 +350,7 @@ public class Fragment_ProductList extends Fragment implements Refresher {
 
                                         pb_LoaderProductList.setVisibility(View.GONE);
                                         page -= 1;
-                                        ProductListAdapter.setLoaded();
+                                        productListAdapter.setLoaded();
                                     }
                                 });
                             }
@@ -431,9 +431,9 @@ public class Fragment_ProductList extends Fragment implements Refresher {
             // View type 1 is a product row. Any other type inflates the empty-message row,
             // matching getItemViewType().
             if (viewType == 1) {
-                return new Fragment_ProductList.ProductListAdapter.ProductViewHolder(LayoutInflater.from(activity).inflate(R.layout.rc_row_products_product, parent, false));
+                return new ProductViewHolder(LayoutInflater.from(activity).inflate(R.layout.rc_row_products_product, parent, false));
             } else {
-                return new Fragment_ProductList.ProductListAdapter.ProductEmptyViewHolder(LayoutInflater.from(activity).inflate(R.layout.rc_empty_row, parent, false));
+                return new ProductEmptyViewHolder(LayoutInflater.from(activity).inflate(R.layout.rc_empty_row, parent, false));
             }
         }
 
@@ -441,7 +441,7 @@ public class Fragment_ProductList extends Fragment implements Refresher {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             if (holder.getItemViewType() == 1) {
-                final Fragment_ProductList.ProductListAdapter.ProductViewHolder productViewHolder = (Fragment_ProductList.ProductListAdapter.ProductViewHolder) holder;
+                final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
 
                 productViewHolder.tv_ProductTitle.setText(productList.get(position).getProductName());
 
@@ -545,13 +545,13 @@ public class Fragment_ProductList extends Fragment implements Refresher {
                 // least one option. Otherwise the adapter is cleared, so a recycled row shows none.
                 if (productList.get(position).getOptionList() != null && productList.get(position).getOptionList().size() > 0) {
                     productViewHolder.rc_ProductOptionList.setLayoutManager(new LinearLayoutManager(activity));
-                    Fragment_ProductList.ProductOptionListAdapter productOptionListAdapter = new Fragment_ProductList.ProductOptionListAdapter(productList.get(position).getOptionList());
+                    ProductOptionListAdapter productOptionListAdapter = new ProductOptionListAdapter(productList.get(position).getOptionList());
                     productViewHolder.rc_ProductOptionList.setAdapter(productOptionListAdapter);
                 } else {
                     productViewHolder.rc_ProductOptionList.setAdapter(null);
                 }
             } else {
-                ((Fragment_ProductList.ProductListAdapter.ProductEmptyViewHolder) holder).tv_Empty.setText(getString(R.string.txt_product_empty));
+                ((ProductEmptyViewHolder) holder).tv_Empty.setText(getString(R.string.txt_product_empty));
             }
         }
 
@@ -728,12 +728,12 @@ public class Fragment_ProductList extends Fragment implements Refresher {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Fragment_ProductList.ProductOptionListAdapter.OptionViewHolder(LayoutInflater.from(activity).inflate(R.layout.rc_row_product_option, parent, false));
+            return new OptionViewHolder(LayoutInflater.from(activity).inflate(R.layout.rc_row_product_option, parent, false));
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Fragment_ProductList.ProductOptionListAdapter.OptionViewHolder optionHolder = (Fragment_ProductList.ProductOptionListAdapter.OptionViewHolder) holder;
+            OptionViewHolder optionHolder = (OptionViewHolder) holder;
 
             String oName = optionList.get(position).getProductOptionName() + " - ";
             optionHolder.tv_OptionName.setText(oName);
