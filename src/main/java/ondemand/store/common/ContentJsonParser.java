@@ -37,10 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static parsers that turn server JSON replies into model objects. Each field is checked with
- * isNull before it is read. org.json's getString returns the text "null" for a JSON null, not Java
- * null. isNull is also true for a missing key, so a missing field and a null field get the same
- * fallback: Java null for text, and 0 or 0.0 for numbers.
+ * Static parsers that turn server JSON replies into model objects. Most fields are checked with
+ * isNull before they are read. org.json's getString returns the text "null" for a JSON null, not
+ * Java null. isNull is also true for a missing key, so a missing field and a null field get the
+ * same fallback: mostly Java null for text, and 0 or 0.0 for numbers.
  */
 public class ContentJsonParser {
 
@@ -134,8 +134,7 @@ public class ContentJsonParser {
 			JSONObject parent = new JSONObject(res);
 			if (!parent.isNull("total"))
 			{
-				int total = parent.getInt("total");
-				return total;
+				return parent.getInt("total");
 			}
 			return 0;
 		}
@@ -524,8 +523,7 @@ public class ContentJsonParser {
 			JSONObject parent = new JSONObject(res);
 			if (!parent.isNull("total_coupons"))
 			{
-				int total = parent.getInt("total_coupons");
-				return total;
+				return parent.getInt("total_coupons");
 			}
 			return 0;
 		} catch (Exception e) {
@@ -1054,8 +1052,7 @@ public class ContentJsonParser {
 			JSONObject parent = new JSONObject(res);
 			if (!parent.isNull("total"))
 			{
-				int total = parent.getInt("total");
-				return total;
+				return parent.getInt("total");
 			}
 			return 0;
 		}

@@ -47,8 +47,8 @@ public class Fragment_PanelList extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        // The context passed up is wrapped by AppLanguageSupport with "en", so resources resolve
-        // for that language.
+        // The context passed up is wrapped by AppLanguageSupport with the stored language ("en"
+        // when none is stored), so resources resolve for that language.
         super.onAttach(AppLanguageSupport.onAttach(context,"en"));
         // The host must be an Activity that also implements BackBtnPageHandler. Any other host
         // fails here with a ClassCastException.

@@ -32,11 +32,9 @@ public class Dialog_ImageSelection extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        String lang = "en";
-        // The language-wrapped context is what reaches super.onAttach, with the language fixed to
-        // English.
-        context = AppLanguageSupport.onAttach(context,lang);
-        super.onAttach(context);
+        // The language-wrapped context is what reaches super.onAttach: the stored language, or "en"
+        // when none is stored.
+        super.onAttach(AppLanguageSupport.onAttach(context, "en"));
     }
 
     /**
@@ -48,9 +46,9 @@ public class Dialog_ImageSelection extends DialogFragment {
     }
 
     private void load(){
-        LinearLayout ll_FileChooser = (LinearLayout) v_ImageSelectionHolder.findViewById(R.id.ll_file_chooser);
-        ImageButton ib_ByGallery = (ImageButton) v_ImageSelectionHolder.findViewById(R.id.ib_by_gallery);
-        ImageButton ib_ByPhoto = (ImageButton) v_ImageSelectionHolder.findViewById(R.id.ib_by_photo);
+        LinearLayout ll_FileChooser = v_ImageSelectionHolder.findViewById(R.id.ll_file_chooser);
+        ImageButton ib_ByGallery = v_ImageSelectionHolder.findViewById(R.id.ib_by_gallery);
+        ImageButton ib_ByPhoto = v_ImageSelectionHolder.findViewById(R.id.ib_by_photo);
 
         // Tapping the outer chooser area only closes the dialog and does not notify the handler.
         ll_FileChooser.setOnClickListener(view -> {

@@ -86,18 +86,17 @@ public class Fragment_Report_Products extends Fragment {
 
 
     private void load() {
-        final Button btnApply = (Button) v_ProductsHolder.findViewById(R.id.btn_apply_products);
-        final Button btnCancel = (Button) v_ProductsHolder.findViewById(R.id.btn_cancel_products);
-        tv_FilterStartDate = (TextView) v_ProductsHolder.findViewById(R.id.tv_report_products_start_date);
-        tv_FilterEndDate = (TextView) v_ProductsHolder.findViewById(R.id.tv_report_products_end_date);
-        ib_Filter = (ImageButton) v_ProductsHolder.findViewById(R.id.ib_filter_products);
-        final LinearLayout linearLayout = (LinearLayout) v_ProductsHolder.findViewById(R.id.ll_filter_products_bg);
-        rc_ProductsList = (RecyclerView) v_ProductsHolder.findViewById(R.id.rc_report_products_list);
+        final Button btnApply = v_ProductsHolder.findViewById(R.id.btn_apply_products);
+        final Button btnCancel = v_ProductsHolder.findViewById(R.id.btn_cancel_products);
+        tv_FilterStartDate = v_ProductsHolder.findViewById(R.id.tv_report_products_start_date);
+        tv_FilterEndDate = v_ProductsHolder.findViewById(R.id.tv_report_products_end_date);
+        ib_Filter = v_ProductsHolder.findViewById(R.id.ib_filter_products);
+        final LinearLayout linearLayout = v_ProductsHolder.findViewById(R.id.ll_filter_products_bg);
+        rc_ProductsList = v_ProductsHolder.findViewById(R.id.rc_report_products_list);
         rc_ProductsList.setLayoutManager(new LinearLayoutManager(activity));
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        pb_LoaderProducts = (ProgressBar) v_ProductsHolder.findViewById(R.id.pb_loader_products);
-        ib_Filter = (ImageButton) v_ProductsHolder.findViewById(R.id.ib_filter_products);
-        s_OrderStatus = (Spinner) v_ProductsHolder.findViewById(R.id.s_order_status_products);
+        pb_LoaderProducts = v_ProductsHolder.findViewById(R.id.pb_loader_products);
+        s_OrderStatus = v_ProductsHolder.findViewById(R.id.s_order_status_products);
 
         // Both requests show the same progress bar, and whichever response arrives first hides it.
         LoadProductsList();
@@ -139,9 +138,9 @@ public class Fragment_Report_Products extends Fragment {
 
     @Override
     public void onAttach(final Context context) {
-        // The context is wrapped with the "en" locale before the fragment is attached. The cast
-        // below requires the host to be an Activity. onAttach runs before onCreateView, so
-        // activity is set before load() uses it.
+        // The context is wrapped with the stored language ("en" when none is stored) before the
+        // fragment is attached. The cast below requires the host to be an Activity. onAttach runs
+        // before onCreateView, so activity is set before load() uses it.
         super.onAttach(AppLanguageSupport.onAttach(context, "en"));
         activity = (Activity) context;
     }
@@ -151,8 +150,8 @@ public class Fragment_Report_Products extends Fragment {
         // The page number goes straight after the report path; each filter below is appended only
         // when it is set.
         url = ApiClient.base_url + Constant.REPORT_PRODUCTS + page;
-        // The date fields show the placeholder strings until a date is picked, so a match means no
-        // start filter is sent.
+        // The date fields show the placeholder strings until a date is picked, so a match means that
+        // date's filter is not sent.
         if (!tv_FilterStartDate.getText().toString().equals(getString(R.string.filter_start_date)))
             url += Constant.DATE_START + tv_FilterStartDate.getText().toString();
         if (!tv_FilterEndDate.getText().toString().equals(getString(R.string.filter_end_date)))
@@ -367,9 +366,9 @@ public class Fragment_Report_Products extends Fragment {
 
             ProductsViewHolder(View v) {
                 super(v);
-                tv_ProductsName = (TextView) v.findViewById(R.id.tv_report_product_name_value);
-                tv_Quantity = (TextView) v.findViewById(R.id.tv_report_quantity_value);
-                tv_Total = (TextView) v.findViewById(R.id.tv_report_total_value);
+                tv_ProductsName = v.findViewById(R.id.tv_report_product_name_value);
+                tv_Quantity = v.findViewById(R.id.tv_report_quantity_value);
+                tv_Total = v.findViewById(R.id.tv_report_total_value);
             }
         }
 
@@ -378,7 +377,7 @@ public class Fragment_Report_Products extends Fragment {
 
             ProductsEmptyViewHolder(View v) {
                 super(v);
-                tv_ProductsEmpty = (TextView) v.findViewById(R.id.tv_empty);
+                tv_ProductsEmpty = v.findViewById(R.id.tv_empty);
             }
         }
     }

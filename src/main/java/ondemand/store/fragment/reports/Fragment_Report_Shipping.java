@@ -67,7 +67,8 @@ public class Fragment_Report_Shipping extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        // The context is wrapped with the "en" locale before the framework sees it.
+        // The context is wrapped with the stored language ("en" when none is stored) before the
+        // framework sees it.
         super.onAttach(AppLanguageSupport.onAttach(context, "en"));
         // This cast requires the host to be an Activity.
         activity = (Activity) context;

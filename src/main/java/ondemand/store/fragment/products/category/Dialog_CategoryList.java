@@ -61,8 +61,7 @@ public class Dialog_CategoryList extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        String lang = "en";
-        super.onAttach(AppLanguageSupport.onAttach(context,lang));
+        super.onAttach(AppLanguageSupport.onAttach(context, "en"));
         // The cast uses the unwrapped context, so the host must be an Activity or this throws
         // ClassCastException.
         activity = (Activity) context;
@@ -85,10 +84,10 @@ public class Dialog_CategoryList extends DialogFragment {
     }
 
     private void load(){
-        TextView tv_Dismiss = (TextView) v_CategoryList.findViewById(R.id.tv_dialog_category_close);
+        TextView tv_Dismiss = v_CategoryList.findViewById(R.id.tv_dialog_category_close);
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        pb_LoaderCategoryList = (ProgressBar) v_CategoryList.findViewById(R.id.pb_loader_category_list);
-        rc_CategoryList = (RecyclerView) v_CategoryList.findViewById(R.id.rc_category_list);
+        pb_LoaderCategoryList = v_CategoryList.findViewById(R.id.pb_loader_category_list);
+        rc_CategoryList = v_CategoryList.findViewById(R.id.rc_category_list);
 
         // The url must be built before the first request. The layout manager is also set before
         // the adapter is created, because the adapter constructor adds its scroll listener only
@@ -263,12 +262,12 @@ public class Dialog_CategoryList extends DialogFragment {
             ImageButton ib_Edit, ib_Delete;
             CategoryViewHolder(@NonNull View itemView) {
                 super(itemView);
-                tv_CategoryTitle = (TextView) itemView.findViewById(R.id.tv_category_title);
-                tv_CategorySortOrder = (TextView) itemView.findViewById(R.id.tv_category_sort_order);
-                rl_CategoryHolder = (RelativeLayout) itemView.findViewById(R.id.rl_category_holder);
+                tv_CategoryTitle = itemView.findViewById(R.id.tv_category_title);
+                tv_CategorySortOrder = itemView.findViewById(R.id.tv_category_sort_order);
+                rl_CategoryHolder = itemView.findViewById(R.id.rl_category_holder);
 
-                ib_Edit = (ImageButton) itemView.findViewById(R.id.ib_category_edit);
-                ib_Delete = (ImageButton) itemView.findViewById(R.id.ib_category_delete);
+                ib_Edit = itemView.findViewById(R.id.ib_category_edit);
+                ib_Delete = itemView.findViewById(R.id.ib_category_delete);
                 // The shared row layout carries edit and delete buttons. They are hidden because
                 // this list only selects.
                 ib_Edit.setVisibility(View.GONE);
@@ -280,7 +279,7 @@ public class Dialog_CategoryList extends DialogFragment {
             TextView tv_Empty;
             CategoryEmptyViewHolder(@NonNull View itemView) {
                 super(itemView);
-                tv_Empty = (TextView) itemView.findViewById(R.id.tv_empty);
+                tv_Empty = itemView.findViewById(R.id.tv_empty);
             }
         }
     }

@@ -124,8 +124,9 @@ public class Dialog_ModifyCategory extends DialogFragment implements CategoryPar
 
     @Override
     public void onAttach(@NonNull Context context) {
-        // Only the context given to super is wrapped with the "en" locale; activity keeps the
-        // original context, so the host must be an Activity or the cast throws.
+        // Only the context given to super is wrapped with the stored language ("en" when none is
+        // stored); activity keeps the original context, so the host must be an Activity or the
+        // cast throws.
         super.onAttach(AppLanguageSupport.onAttach(context, "en"));
         activity = (Activity) context;
     }
@@ -373,8 +374,8 @@ public class Dialog_ModifyCategory extends DialogFragment implements CategoryPar
                             et_SortOrderValue.setText(String.valueOf(model_categoryInfo.getSortOrder()));
                         }
 
-                        if (model_categoryInfo.getPath() != null && model_categoryInfo.getPath() != null) {
-                            tv_ParentCategory.setText(String.valueOf(model_categoryInfo.getPath()));
+                        if (model_categoryInfo.getPath() != null) {
+                            tv_ParentCategory.setText(model_categoryInfo.getPath());
                         }
 
                         if (model_categoryInfo.getStatus() != null) {

@@ -80,11 +80,8 @@ public class Fragment_CategoryList extends Fragment implements Refresher {
     @Override
     public void onAttach(@NonNull Context context) {
 
-        // The language code is fixed, so the fragment's context is always localized to English.
-        String languageCode = "en";
-        Context localizedContext = AppLanguageSupport.onAttach(context, languageCode);
-
-        super.onAttach(localizedContext);
+        // "en" is only the fallback: AppLanguageSupport applies the stored language when there is one.
+        super.onAttach(AppLanguageSupport.onAttach(context, "en"));
         // This cast assumes the host is an Activity. It uses the original context, not the
         // localized one passed to super.
         activity= (Activity)context;
@@ -270,7 +267,8 @@ public class Fragment_CategoryList extends Fragment implements Refresher {
         Dialog_ModifyCategory modifyCategory = new Dialog_ModifyCategory();
         modifyCategory.setRefresher(refresher);
         Bundle args = new Bundle();
-        // "NEW" sends no CATEGORY_ID; the edit path adds one under the same TYPE key.
+        // "NEW" sends no CATEGORY_ID; the edit path puts "EDIT" under the same TYPE key and adds
+        // CATEGORY_ID.
         args.putString(TYPE,"NEW");
         modifyCategory.setArguments(args);
         modifyCategory.setStyle(DialogFragment.STYLE_NO_TITLE,0);

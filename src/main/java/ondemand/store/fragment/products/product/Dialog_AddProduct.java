@@ -164,8 +164,8 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
     @Override
     public void onAttach(@NonNull Context context) {
-        // The context is passed through AppLanguageSupport with "en" before the superclass sees
-        // it.
+        // The context is passed through AppLanguageSupport ("en" when no language is stored)
+        // before the superclass sees it.
         super.onAttach(AppLanguageSupport.onAttach(context, "en"));
         // The host context must be an Activity. Any other Context throws ClassCastException here.
         this.activity = (Activity) context;
@@ -195,28 +195,28 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
         TextView tv_TitleName;
 
-        tv_TitleName = (TextView) v_AddProductView.findViewById(R.id.tv_product_title);
-        et_ProductName = (EditText) v_AddProductView.findViewById(R.id.ed_product_name);
-        et_Description = (EditText) v_AddProductView.findViewById(R.id.ed_description);
-        et_DescriptionNote = (EditText) v_AddProductView.findViewById(R.id.ed_delivery_note);
-        pb_LoaderProduct = (ProgressBar) v_AddProductView.findViewById(R.id.pb_loader_add_product);
-        sv_ModifyProduct = (ScrollView) v_AddProductView.findViewById(R.id.scrollView);
+        tv_TitleName = v_AddProductView.findViewById(R.id.tv_product_title);
+        et_ProductName = v_AddProductView.findViewById(R.id.ed_product_name);
+        et_Description = v_AddProductView.findViewById(R.id.ed_description);
+        et_DescriptionNote = v_AddProductView.findViewById(R.id.ed_delivery_note);
+        pb_LoaderProduct = v_AddProductView.findViewById(R.id.pb_loader_add_product);
+        sv_ModifyProduct = v_AddProductView.findViewById(R.id.scrollView);
 
-        s_Status = (Spinner) v_AddProductView.findViewById(R.id.sp_status);
-        et_SortOrder = (EditText) v_AddProductView.findViewById(R.id.ed_sort_order);
-        s_LanguageLoader = (Spinner) v_AddProductView.findViewById(R.id.s_language_loader);
-        tv_Category = (TextView) v_AddProductView.findViewById(R.id.tv_product_category);
-        tv_Product = (TextView) v_AddProductView.findViewById(R.id.tv_product_related_product);
-        additional_image_list = (RecyclerView) v_AddProductView.findViewById(R.id.rc_additional_image_list);
-        ib_add_additional_image = (ImageButton) v_AddProductView.findViewById(R.id.ib_add_additional_image);
-        ib_AddImage = (ImageButton) v_AddProductView.findViewById(R.id.ib_image);
-        iv_Image = (ImageView) v_AddProductView.findViewById(R.id.iv_image);
+        s_Status = v_AddProductView.findViewById(R.id.sp_status);
+        et_SortOrder = v_AddProductView.findViewById(R.id.ed_sort_order);
+        s_LanguageLoader = v_AddProductView.findViewById(R.id.s_language_loader);
+        tv_Category = v_AddProductView.findViewById(R.id.tv_product_category);
+        tv_Product = v_AddProductView.findViewById(R.id.tv_product_related_product);
+        additional_image_list = v_AddProductView.findViewById(R.id.rc_additional_image_list);
+        ib_add_additional_image = v_AddProductView.findViewById(R.id.ib_add_additional_image);
+        ib_AddImage = v_AddProductView.findViewById(R.id.ib_image);
+        iv_Image = v_AddProductView.findViewById(R.id.iv_image);
 
         additional_image_list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         additionalImageAdapter = new AdditionalImageAdapter();
         additional_image_list.setAdapter(additionalImageAdapter);
 
-        btn_submit = (Button) v_AddProductView.findViewById(R.id.btn_submit);
+        btn_submit = v_AddProductView.findViewById(R.id.btn_submit);
 
         LoadStatus();
 
@@ -1245,7 +1245,7 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
             holder.et_SortOrder.removeTextChangedListener(holder.sortOrderWatcher);
             if (additional_images.get(position).getSort_order() != null) {
-                holder.et_SortOrder.setText(String.valueOf(additional_images.get(position).getSort_order()));
+                holder.et_SortOrder.setText(additional_images.get(position).getSort_order());
             }
 
             // A non-empty thumbnail URL from the server takes priority. A row picked locally shows
@@ -1320,10 +1320,10 @@ public class Dialog_AddProduct extends DialogFragment implements MultiCategoryPa
 
             ViewHolderImage(View itemView) {
                 super(itemView);
-                ib_Edit = (ImageView) itemView.findViewById(R.id.ib_additional_image);
-                iv_AdditionImage = (ImageView) itemView.findViewById(R.id.iv_additional_image);
-                ib_Close = (ImageView) itemView.findViewById(R.id.ib_close);
-                et_SortOrder = (EditText) itemView.findViewById(R.id.et_sort_order);
+                ib_Edit = itemView.findViewById(R.id.ib_additional_image);
+                iv_AdditionImage = itemView.findViewById(R.id.iv_additional_image);
+                ib_Close = itemView.findViewById(R.id.ib_close);
+                et_SortOrder = itemView.findViewById(R.id.et_sort_order);
             }
 
         }

@@ -77,7 +77,7 @@ public class Dialog_CategoryList extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v_CategoryList = inflater.inflate(R.layout.dialog_product_category, container, false);
-        // Runs on every view creation, so a recreated view starts a fresh first-page request.
+        // Runs on every view creation, so a recreated view asks its current page again.
         load();
         return v_CategoryList;
     }

@@ -85,8 +85,9 @@ public class Dialog_ProductList extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        // The context is wrapped with the "en" locale before the superclass sees it. The cast
-        // assumes the host is an Activity and throws ClassCastException otherwise.
+        // The context is wrapped with the stored language ("en" when none is stored) before the
+        // superclass sees it. The cast assumes the host is an Activity and throws
+        // ClassCastException otherwise.
         super.onAttach(AppLanguageSupport.onAttach(context, "en"));
         activity = (Activity) context;
     }

@@ -215,8 +215,9 @@ public class Fragment_ProductList extends Fragment implements Refresher {
 
     @Override
     public void onAttach(Context context) {
-        // The context is wrapped with "en" before the fragment attaches. activity is stored here
-        // and used by load(), which runs later in onCreateView.
+        // The context is wrapped with the stored language ("en" when none is stored) before the
+        // fragment attaches. activity is stored here and used by load(), which runs later in
+        // onCreateView.
         super.onAttach(AppLanguageSupport.onAttach(context, "en"));
         activity = (Activity) context;
     }
